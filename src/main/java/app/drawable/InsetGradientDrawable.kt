@@ -1,0 +1,68 @@
+package app.drawable
+
+import android.graphics.Canvas
+import android.graphics.ColorFilter
+import android.graphics.Paint
+import android.graphics.drawable.GradientDrawable
+
+class InsetGradientDrawable : GradientDrawable() {
+  private var verticalInset = 0
+  private var left = 0
+  private var top = 0
+  private var right = 0
+  private var bottom = 0
+  private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+
+  private val gradient = GradientDrawable().apply {
+    shape = GradientDrawable.RECTANGLE
+    gradientType = GradientDrawable.LINEAR_GRADIENT
+    orientation = Orientation.LEFT_RIGHT
+  }
+
+  fun setGradientColors(colorIntArray: IntArray) {
+    gradient.colors = colorIntArray
+  }
+
+  fun setVerticalInset(inset: Int) {
+    verticalInset = inset
+  }
+
+  override fun draw(canvas: Canvas) {
+    // The bounds are captured on the first draw and reused afterwards
+    if (left == 0 && top == 0 && right == 0 && bottom == 0) {
+      left = bounds.left
+      top = bounds.top
+      right = bounds.right
+      bottom = bounds.bottom
+    }
+    // The inset trims top and bottom equally, e.g. bounds 0..100 with inset 10 draw 10..90.
+    gradient.setBounds(
+      left,
+      top + verticalInset,
+      right,
+      bottom - verticalInset
+    )
+    gradient.draw(canvas)
+  }
+
+  override fun setAlpha(alpha: Int) {
+    paint.alpha = alpha
+  }
+
+  override fun setColorFilter(filter: ColorFilter?) {
+
+  }
+
+  override fun setCornerRadius(radius: Float) {
+    gradient.cornerRadius = radius
+  }
+
+  override fun setSize(width: Int, height: Int) {
+    super.setSize(width, height)
+  }
+
+
+  override fun getOpacity(): Int {
+    return -3
+  }
+}

@@ -1,0 +1,10 @@
+package app.support
+
+import java.io.Serializable
+
+/**
+ * It is Serializable, and toString delegates to renderLambdaToString.
+ */
+abstract class Lambda<out R>(override val arity: Int): ArityFunction<R>, Serializable {
+    override fun toString(): String = renderLambdaToString(this)
+}
