@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ids.ViewIds
+import com.jalsavan.volumestyle.R.id as ViewIds
 import app.model.AppDetails
 import com.bumptech.glide.Glide
 import com.jalsavan.volumestyle.R

@@ -10,7 +10,7 @@ import androidx.annotation.ColorInt
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.ids.ViewIds
+import com.jalsavan.volumestyle.R.id as ViewIds
 import app.model.ColorItem
 import com.jalsavan.volumestyle.R
 

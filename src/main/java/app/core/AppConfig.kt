@@ -14,6 +14,7 @@ object AppConfig {
     private var _launchedFromNotifKey = "launchedFromNotif"
     private var _isFlagOne = false
     private var _isFlagTwo = false
+    private var _isAppStopIgnored = false
     /**
      * These paths are built once, when the object is first used, from the external storage root,
      * for example "<root>/Photo Blender/.temp".
@@ -305,8 +306,11 @@ object AppConfig {
     val noSelection: Int
         get() = _noSelection
 
-    val isFlagOne: Boolean
+    var isFlagOne: Boolean
         get() = _isFlagOne
+        set(flagOne) {
+            _isFlagOne = flagOne
+        }
 
     val isFlagTwo: Boolean
         get() = _isFlagTwo
@@ -316,6 +320,8 @@ object AppConfig {
 
     val isChangeCastKey: String
         get() = _isChangeCastKey
+
+    fun isAppStopIgnored(): Boolean = _isAppStopIgnored
 
     fun setIsFlagOne(flagOne: Boolean) {
         _isFlagOne = flagOne

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.common.module.utils.SCREEN_WIDTH
 import com.jalsavan.volumestyle.R
 import listeners.ThemeChangeListener
-import views.ViewIds
+import com.jalsavan.volumestyle.R.id as ViewIds
 
 /**
  * Picking a radio button closes the dialog at once and reports the new mode; the two buttons and
@@ -122,7 +122,7 @@ fun Context.showUpdateCheckDialog() {
     val later = dialog.findViewById<TextView>(R.id.tvLater)
     ok.setOnClickListener {
         // The store listing opens before the dialog is cancelled.
-        openPlayStoreListing(this)
+        openPlayStoreListing()
         dialog.cancel()
     }
     later.setOnClickListener { dialog.cancel() }

@@ -1,18 +1,18 @@
 package app.errors
 
-import q3.g_2
+import kotlin.coroutines.CoroutineContext
 
-interface ExceptionHandler : g_2.b_2 {
+interface ExceptionHandler : CoroutineContext.Element {
 
   fun handleException(
-    operation: g_2,
+    operation: CoroutineContext,
     error: Throwable
   )
 
   /**
    * The private constructor makes instance the only Key object ever created.
    */
-  class Key private constructor() : g_2.c_2<ExceptionHandler> {
+  class Key private constructor() : CoroutineContext.Key<ExceptionHandler> {
 
     companion object {
       val instance = Key()

@@ -4,8 +4,8 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
-import app.handler.a_2
-import app.handler.b_2
+import kotlinx.coroutines.android.HandlerDispatcher as b_2
+import kotlinx.coroutines.android.asCoroutineDispatcher
 import java.lang.reflect.Constructor
 
 object MainThreadHandler {
@@ -14,7 +14,7 @@ object MainThreadHandler {
    * Null when creating the handler throws, so callers must check for null.
    */
   val mainHandler: b_2? =
-    runCatching { a_2(createHandler(Looper.getMainLooper(), true)) }.getOrNull()
+    runCatching { createHandler(Looper.getMainLooper(), true).asCoroutineDispatcher() }.getOrNull()
 
   @Volatile
   private var choreographer: Choreographer? = null

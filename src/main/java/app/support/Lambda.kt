@@ -1,6 +1,8 @@
 package app.support
 
 import java.io.Serializable
+import kotlin.jvm.internal.FunctionBase as ArityFunction
+import kotlin.jvm.internal.Reflection.renderLambdaToString
 
 /**
  * It is Serializable, and toString delegates to renderLambdaToString.

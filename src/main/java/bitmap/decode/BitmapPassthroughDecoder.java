@@ -2,30 +2,28 @@ package bitmap.decode;
 
 import android.graphics.Bitmap;
 
-import o2.k_2;
-
-import r1.g_2;
-import r1.i_2;
-
-import u1.c_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Util;
 
 /**
- * Wraps the given bitmap as it is. width, height and options are ignored, and b accepts every
- * bitmap.
+ * Wraps the given bitmap as it is. width, height and options are ignored, and handles accepts
+ * every bitmap.
  */
-public final class BitmapPassthroughDecoder implements i_2<Bitmap, Bitmap> {
+public final class BitmapPassthroughDecoder implements ResourceDecoder<Bitmap, Bitmap> {
 
     @Override
-    public c_2<Bitmap> a(Bitmap source, int width, int height, g_2 options) {
+    public Resource<Bitmap> decode(Bitmap source, int width, int height, Options options) {
         return new BitmapResource(source);
     }
 
     @Override
-    public boolean b(Bitmap source, g_2 options) {
+    public boolean handles(Bitmap source, Options options) {
         return true;
     }
 
-    private static final class BitmapResource implements c_2<Bitmap> {
+    private static final class BitmapResource implements Resource<Bitmap> {
         private final Bitmap bitmap;
 
         BitmapResource(Bitmap bitmap) {
@@ -33,7 +31,7 @@ public final class BitmapPassthroughDecoder implements i_2<Bitmap, Bitmap> {
         }
 
         @Override
-        public Class<Bitmap> d() {
+        public Class<Bitmap> getResourceClass() {
             return Bitmap.class;
         }
 
@@ -43,8 +41,8 @@ public final class BitmapPassthroughDecoder implements i_2<Bitmap, Bitmap> {
         }
 
         @Override
-        public int c() {
-            return k_2.g(bitmap);
+        public int getSize() {
+            return Util.getBitmapByteSize(bitmap);
         }
 
         /**
@@ -52,7 +50,7 @@ public final class BitmapPassthroughDecoder implements i_2<Bitmap, Bitmap> {
          * it keeps responsibility for it.
          */
         @Override
-        public void b() {
+        public void recycle() {
             // Do nothing.
         }
     }

@@ -4,29 +4,30 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import r1.g_2;
-import r1.i_2;
-
-import u1.c_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.drawable.ResourceDrawableDecoder;
 
 /**
  * Decodes "android.resource" URIs by loading a Drawable through drawableLoader at the requested
  * size, then passing it to n_2.a with the bitmap pool.
  */
-public class ResourceUriBitmapDecoder implements i_2<Uri, Bitmap> {
+public class ResourceUriBitmapDecoder implements ResourceDecoder<Uri, Bitmap> {
 
-    private final d2.d_2 drawableLoader;
-    private final v1.d_2 bitmapPool;
+    private final ResourceDrawableDecoder drawableLoader;
+    private final BitmapPool bitmapPool;
 
-    public ResourceUriBitmapDecoder(d2.d_2 drawableLoader,
-            v1.d_2 bitmapPool) {
+    public ResourceUriBitmapDecoder(ResourceDrawableDecoder drawableLoader,
+            BitmapPool bitmapPool) {
         this.drawableLoader = drawableLoader;
         this.bitmapPool = bitmapPool;
     }
 
     @Override
-    public c_2<Bitmap> a(Uri source, int width, int height, g_2 options) {
-        c_2<Drawable> drawableResource = drawableLoader.a(source, width, height, options);
+    public Resource<Bitmap> decode(Uri source, int width, int height, Options options) {
+        Resource<Drawable> drawableResource = drawableLoader.decode(source, width, height, options);
         // A null from the drawable loader is returned as null, not raised as an error.
         if (drawableResource == null) {
             return null;
@@ -36,7 +37,7 @@ public class ResourceUriBitmapDecoder implements i_2<Uri, Bitmap> {
     }
 
     @Override
-    public boolean b(Uri source, g_2 options) {
+    public boolean handles(Uri source, Options options) {
         // Only the exact lowercase scheme "android.resource" matches. A URI with no scheme gives
         // false.
         return "android.resource".equals(source.getScheme());

@@ -2,50 +2,55 @@ package bitmap.decode;
 
 import android.graphics.Bitmap;
 
-import r1.g_2;
-import r1.i_2;
-
-import u1.c_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ExceptionPassthroughInputStream;
+import com.bumptech.glide.util.MarkEnforcingInputStream;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
  * Decodes a bitmap from an InputStream through the downsampler, using byteArrayPool for the
- * buffered u_2 wrapper.
+ * buffered RecyclableBufferedInputStream wrapper.
  */
-public class StreamBitmapDecoder implements i_2<InputStream, Bitmap> {
+public class StreamBitmapDecoder implements ResourceDecoder<InputStream, Bitmap> {
 
 
-    private final m_2 downsampler;
-    private final v1.b_2 byteArrayPool;
+    private final Downsampler downsampler;
+    private final ArrayPool byteArrayPool;
 
-    public StreamBitmapDecoder(m_2 downsampler, v1.b_2 byteArrayPool) {
+    public StreamBitmapDecoder(Downsampler downsampler, ArrayPool byteArrayPool) {
         this.downsampler = downsampler;
         this.byteArrayPool = byteArrayPool;
     }
 
     @Override
-    public c_2<Bitmap> a(InputStream source, int width, int height, g_2 options) throws IOException {
-        u_2 bis;
+    public Resource<Bitmap> decode(InputStream source, int width, int height, Options options) throws IOException {
+        RecyclableBufferedInputStream bis;
         boolean ownsBis;
-        // A stream that is already a u_2 belongs to the caller and is not released here. Any other
-        // stream is wrapped, and this method releases that wrapper.
-        if (source instanceof u_2) {
-            bis = (u_2) source;
+        // A stream that is already a RecyclableBufferedInputStream belongs to the caller and is not
+        // released here. Any other stream is wrapped, and this method releases that wrapper.
+        if (source instanceof RecyclableBufferedInputStream) {
+            bis = (RecyclableBufferedInputStream) source;
             ownsBis = false;
         } else {
-            bis = new u_2(source, byteArrayPool);
+            bis = new RecyclableBufferedInputStream(source, byteArrayPool);
             ownsBis = true;
         }
 
         // The tracker wraps bis, so the reader and callbacks see the same stream. Any IOException
-        // it holds is rethrown in DecodeCallbacks.b.
-        o2.d_2 exceptionTracker = o2.d_2.c(bis);
-        o2.h_2 imageReader = new o2.h_2(exceptionTracker);
+        // it holds is rethrown in DecodeCallbacks.onDecodeComplete.
+        ExceptionPassthroughInputStream exceptionTracker = ExceptionPassthroughInputStream.obtain(bis);
+        MarkEnforcingInputStream imageReader = new MarkEnforcingInputStream(exceptionTracker);
         DecodeCallbacks callbacks = new DecodeCallbacks(bis, exceptionTracker);
         try {
-            return downsampler.e(imageReader, width, height, options, callbacks);
+            return downsampler.decode(imageReader, width, height, options, callbacks);
         } finally {
             exceptionTracker.release();
             if (ownsBis) {
@@ -55,34 +60,34 @@ public class StreamBitmapDecoder implements i_2<InputStream, Bitmap> {
     }
 
     @Override
-    public boolean b(InputStream source, g_2 options) {
-        return downsampler.m(source);
+    public boolean handles(InputStream source, Options options) {
+        return downsampler.handles(source);
     }
 
-    static class DecodeCallbacks implements m_2.b_2 {
-        private final u_2 stream;
-        private final o2.d_2 exceptionTracker;
+    static class DecodeCallbacks implements Downsampler.DecodeCallbacks {
+        private final RecyclableBufferedInputStream stream;
+        private final ExceptionPassthroughInputStream exceptionTracker;
 
         DecodeCallbacks(
-                u_2 stream, o2.d_2 exceptionTracker) {
+                RecyclableBufferedInputStream stream, ExceptionPassthroughInputStream exceptionTracker) {
             this.stream = stream;
             this.exceptionTracker = exceptionTracker;
         }
 
         @Override
-        public void a() {
-            stream.c();
+        public void onObtainBounds() {
+            stream.fixMarkLimit();
         }
 
         @Override
-        public void b(v1.d_2 bitmapPool, Bitmap downsampled)
+        public void onDecodeComplete(BitmapPool bitmapPool, Bitmap downsampled)
                 throws IOException {
             // If the tracker holds an IOException, the decoded bitmap goes back to the pool and
             // the exception is thrown, so no bitmap is returned.
-            IOException exception = exceptionTracker.b();
+            IOException exception = exceptionTracker.getException();
             if (exception != null) {
                 if (downsampled != null) {
-                    bitmapPool.c(downsampled);
+                    bitmapPool.put(downsampled);
                 }
                 throw exception;
             }

@@ -6,133 +6,135 @@ import androidx.room.RoomDatabase;
 
 import model.TableSliderLayout;
 
-import h0.d_2;
-import h0.e_2;
-
-import j0.c_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l0.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * Each write runs between __db.c() and __db.g(). __db.r() is reached only when the write did not
- * throw.
+ * Each write runs between __db.beginTransaction() and __db.endTransaction().
+ * __db.setTransactionSuccessful() is reached only when the write did not throw.
  */
 public final class TableSliderDaoImpl implements TableSliderDao {
     private final RoomDatabase __db;
 
-    private final h0.b_2<TableSliderLayout> __insertAdapterOfTableSliderLayout;
+    private final EntityInsertionAdapter<TableSliderLayout> __insertAdapterOfTableSliderLayout;
 
-    private final h0.a_2<TableSliderLayout> __deletionAdapterOfTableSliderLayout;
+    private final EntityDeletionOrUpdateAdapter<TableSliderLayout> __deletionAdapterOfTableSliderLayout;
 
-    private final h0.a_2<TableSliderLayout> __updateAdapterOfTableSliderLayout;
+    private final EntityDeletionOrUpdateAdapter<TableSliderLayout> __updateAdapterOfTableSliderLayout;
 
-    private final e_2 __preparedStmtOfUpdateEditedValues;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateEditedValues;
 
-    private final e_2 __preparedStmtOfClearSelection;
+    private final SharedSQLiteStatement __preparedStmtOfClearSelection;
 
-    private final e_2 __preparedStmtOfUpdateEditedAndSelection;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateEditedAndSelection;
 
     public TableSliderDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertAdapterOfTableSliderLayout = new h0.b_2<TableSliderLayout>(__db) {
+        this.__insertAdapterOfTableSliderLayout = new EntityInsertionAdapter<TableSliderLayout>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif(?, 0) binds a model id of 0 as NULL. OR ABORT stops the statement on a
                 // constraint conflict, such as a duplicate id.
                 return "INSERT OR ABORT INTO `TableSliderLayout` (`id`,`defaultValues`,`editedValues`,`isSelected`,`SliderType`) VALUES (nullif(?, 0),?,?,?,?)";
             }
 
             @Override
-            public void g(f_2 stmt, TableSliderLayout value) {
-                // Bind indexes follow the column list in d(): 1 id, 2 defaultValues, 3
+            public void bind(SupportSQLiteStatement stmt, TableSliderLayout value) {
+                // Bind indexes follow the column list in createQuery(): 1 id, 2 defaultValues, 3
                 // editedValues, 4 isSelected, 5 SliderType. Null strings are bound as SQL NULL.
-                stmt.v(1, value.getId());
+                stmt.bindLong(1, value.getId());
                 if (value.getDefaultValues() == null) {
-                    stmt.P(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.j(2, value.getDefaultValues());
+                    stmt.bindString(2, value.getDefaultValues());
                 }
                 if (value.getEditedValues() == null) {
-                    stmt.P(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.j(3, value.getEditedValues());
+                    stmt.bindString(3, value.getEditedValues());
                 }
                 final int _tmp;
                 // The boolean is stored as 1 or 0. Readers treat any nonzero value as selected.
                 _tmp = value.isSelected() ? 1 : 0;
-                stmt.v(4, _tmp);
+                stmt.bindLong(4, _tmp);
                 if (value.getSliderType() == null) {
-                    stmt.P(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.j(5, value.getSliderType());
+                    stmt.bindString(5, value.getSliderType());
                 }
             }
         };
-        this.__deletionAdapterOfTableSliderLayout = new h0.a_2<TableSliderLayout>(__db) {
+        this.__deletionAdapterOfTableSliderLayout = new EntityDeletionOrUpdateAdapter<TableSliderLayout>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `TableSliderLayout` WHERE `id` = ?";
             }
 
             @Override
-            public void g(f_2 stmt, TableSliderLayout value) {
-                stmt.v(1, value.getId());
+            public void bind(SupportSQLiteStatement stmt, TableSliderLayout value) {
+                stmt.bindLong(1, value.getId());
             }
         };
-        this.__updateAdapterOfTableSliderLayout = new h0.a_2<TableSliderLayout>(__db) {
+        this.__updateAdapterOfTableSliderLayout = new EntityDeletionOrUpdateAdapter<TableSliderLayout>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The id is bound twice, as SET (1) and WHERE (6), from the same getId(). The row
                 // key therefore stays the same.
                 return "UPDATE OR ABORT `TableSliderLayout` SET `id` = ?,`defaultValues` = ?,`editedValues` = ?,`isSelected` = ?,`SliderType` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void g(f_2 stmt, TableSliderLayout value) {
-                stmt.v(1, value.getId());
+            public void bind(SupportSQLiteStatement stmt, TableSliderLayout value) {
+                stmt.bindLong(1, value.getId());
                 if (value.getDefaultValues() == null) {
-                    stmt.P(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.j(2, value.getDefaultValues());
+                    stmt.bindString(2, value.getDefaultValues());
                 }
                 if (value.getEditedValues() == null) {
-                    stmt.P(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.j(3, value.getEditedValues());
+                    stmt.bindString(3, value.getEditedValues());
                 }
                 final int _tmp;
                 _tmp = value.isSelected() ? 1 : 0;
-                stmt.v(4, _tmp);
+                stmt.bindLong(4, _tmp);
                 if (value.getSliderType() == null) {
-                    stmt.P(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.j(5, value.getSliderType());
+                    stmt.bindString(5, value.getSliderType());
                 }
-                stmt.v(6, value.getId());
+                stmt.bindLong(6, value.getId());
             }
         };
-        this.__preparedStmtOfUpdateEditedValues = new e_2(__db) {
+        this.__preparedStmtOfUpdateEditedValues = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "UPDATE TableSliderLayout SET editedValues=? WHERE id = ?";
                 return _query;
             }
         };
-        this.__preparedStmtOfClearSelection = new e_2(__db) {
+        this.__preparedStmtOfClearSelection = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Clears every selected row, not only the first, so any number of selected rows
                 // becomes zero.
                 final String _query = "UPDATE TableSliderLayout  SET isSelected = 0 WHERE isSelected =1";
                 return _query;
             }
         };
-        this.__preparedStmtOfUpdateEditedAndSelection = new e_2(__db) {
+        this.__preparedStmtOfUpdateEditedAndSelection = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "UPDATE TableSliderLayout SET  editedValues=?, isSelected =? WHERE id =?";
                 return _query;
             }
@@ -144,9 +146,9 @@ public final class TableSliderDaoImpl implements TableSliderDao {
         // With no ORDER BY, if several rows are selected the first row returned wins. With none
         // selected the result is 0.
         final String _sql = "SELECT id FROM  TableSliderLayout WHERE isSelected == 1";
-        final d_2 _statement = d_2.e(_sql, 0);
-        __db.b();
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotMainThread();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             int _result = 0;
             if(_cursor.moveToFirst()) {
@@ -162,17 +164,17 @@ public final class TableSliderDaoImpl implements TableSliderDao {
 
     @Override
     public void clearSelection() {
-        __db.b();
-        final f_2 _stmt = __preparedStmtOfClearSelection.a();
-        // Only k() runs inside the transaction. g() and f(_stmt) run in finally whether or not k()
-        // throws.
-        __db.c();
+        __db.assertNotMainThread();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfClearSelection.acquire();
+        // Only executeUpdateDelete() runs inside the transaction. endTransaction() and release(_stmt)
+        // run in finally whether or not executeUpdateDelete() throws.
+        __db.beginTransaction();
         try {
-            _stmt.k();
-            __db.r();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
-            __preparedStmtOfClearSelection.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfClearSelection.release(_stmt);
         }
     }
 
@@ -181,9 +183,9 @@ public final class TableSliderDaoImpl implements TableSliderDao {
         // Returns null when no row is selected and also when the selected row's editedValues is
         // NULL.
         final String _sql = "SELECT editedValues FROM  TableSliderLayout WHERE isSelected == 1 ";
-        final d_2 _statement = d_2.e(_sql, 0);
-        __db.b();
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotMainThread();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             String _result = null;
             if(_cursor.moveToFirst()) {
@@ -198,88 +200,88 @@ public final class TableSliderDaoImpl implements TableSliderDao {
 
     @Override
     public void insert(TableSliderLayout sliderLayout) {
-        __db.b();
-        __db.c();
+        __db.assertNotMainThread();
+        __db.beginTransaction();
         try {
-            __insertAdapterOfTableSliderLayout.h(sliderLayout);
-            __db.r();
+            __insertAdapterOfTableSliderLayout.insert(sliderLayout);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void update(TableSliderLayout sliderLayout) {
-        __db.b();
-        __db.c();
+        __db.assertNotMainThread();
+        __db.beginTransaction();
         try {
-            __updateAdapterOfTableSliderLayout.h(sliderLayout);
-            __db.r();
+            __updateAdapterOfTableSliderLayout.handle(sliderLayout);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void updateEditedValues(String editedValues, int id) {
-        __db.b();
-        final f_2 _stmt = __preparedStmtOfUpdateEditedValues.a();
+        __db.assertNotMainThread();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateEditedValues.acquire();
         // A null editedValues is bound as SQL NULL rather than as a string.
         if (editedValues == null) {
-            _stmt.P(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.j(1, editedValues);
+            _stmt.bindString(1, editedValues);
         }
         // The id is parameter 2 because WHERE follows SET in the query.
-        _stmt.v(2, id);
-        // Binding happens before the transaction starts. Only k() runs inside it.
-        __db.c();
+        _stmt.bindLong(2, id);
+        // Binding happens before the transaction starts. Only executeUpdateDelete() runs inside it.
+        __db.beginTransaction();
         try {
-            _stmt.k();
-            __db.r();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
-            __preparedStmtOfUpdateEditedValues.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateEditedValues.release(_stmt);
         }
     }
 
     @Override
     public void updateEditedAndSelection(String editedValues, int id, int isSelected) {
-        __db.b();
-        final f_2 _stmt = __preparedStmtOfUpdateEditedAndSelection.a();
+        __db.assertNotMainThread();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateEditedAndSelection.acquire();
         if (editedValues == null) {
-            _stmt.P(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.j(1, editedValues);
+            _stmt.bindString(1, editedValues);
         }
         // Parameter order matches the query: editedValues, isSelected, then id. isSelected is
         // written unchanged, not clamped to 0/1. For example, 2 still reads back as selected.
-        _stmt.v(2, isSelected);
-        _stmt.v(3, id);
-        __db.c();
+        _stmt.bindLong(2, isSelected);
+        _stmt.bindLong(3, id);
+        __db.beginTransaction();
         try {
-            _stmt.k();
-            __db.r();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.g();
-            __preparedStmtOfUpdateEditedAndSelection.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateEditedAndSelection.release(_stmt);
         }
     }
 
     @Override
     public List<TableSliderLayout> getAll() {
         final String _sql = "SELECT * FROM  TableSliderLayout";
-        final d_2 _statement = d_2.e(_sql, 0);
-        __db.b();
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotMainThread();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Columns are looked up by name once, so the column order of SELECT * does not affect
             // the mapping.
-            final int _cursorIndexOfId = j0.b_2.b(_cursor, "id");
-            final int _cursorIndexOfDefaultValues = j0.b_2.b(_cursor, "defaultValues");
-            final int _cursorIndexOfEditedValues = j0.b_2.b(_cursor, "editedValues");
-            final int _cursorIndexOfIsSelected = j0.b_2.b(_cursor, "isSelected");
-            final int _cursorIndexOfSliderType = j0.b_2.b(_cursor, "SliderType");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfDefaultValues = CursorUtil.getColumnIndexOrThrow(_cursor, "defaultValues");
+            final int _cursorIndexOfEditedValues = CursorUtil.getColumnIndexOrThrow(_cursor, "editedValues");
+            final int _cursorIndexOfIsSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelected");
+            final int _cursorIndexOfSliderType = CursorUtil.getColumnIndexOrThrow(_cursor, "SliderType");
             // The list is sized from the row count. No rows gives an empty list, never null.
             final List<TableSliderLayout> _result = new ArrayList<TableSliderLayout>(_cursor.getCount());
             while(_cursor.moveToNext()) {
@@ -317,11 +319,11 @@ public final class TableSliderDaoImpl implements TableSliderDao {
         // getInt(0) reads the first column of SELECT *. With id as that column, this returns the
         // id when found and 0 otherwise.
         final String _sql = "SELECT * FROM TableSliderLayout WHERE id = ?";
-        final d_2 _statement = d_2.e(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.v(_argIndex, id);
-        __db.b();
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, id);
+        __db.assertNotMainThread();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             int _result = 0;
             if(_cursor.moveToFirst()) {
@@ -338,17 +340,17 @@ public final class TableSliderDaoImpl implements TableSliderDao {
     public List<TableSliderLayout> findById(int id) {
         // The parentheses around ? do not change the match. No matching row gives an empty list.
         final String _sql = "SELECT * FROM TableSliderLayout WHERE id = (?)";
-        final d_2 _statement = d_2.e(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.v(_argIndex, id);
-        __db.b();
-        final Cursor _cursor = c_2.b(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, id);
+        __db.assertNotMainThread();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfId = j0.b_2.b(_cursor, "id");
-            final int _cursorIndexOfDefaultValues = j0.b_2.b(_cursor, "defaultValues");
-            final int _cursorIndexOfEditedValues = j0.b_2.b(_cursor, "editedValues");
-            final int _cursorIndexOfIsSelected = j0.b_2.b(_cursor, "isSelected");
-            final int _cursorIndexOfSliderType = j0.b_2.b(_cursor, "SliderType");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfDefaultValues = CursorUtil.getColumnIndexOrThrow(_cursor, "defaultValues");
+            final int _cursorIndexOfEditedValues = CursorUtil.getColumnIndexOrThrow(_cursor, "editedValues");
+            final int _cursorIndexOfIsSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "isSelected");
+            final int _cursorIndexOfSliderType = CursorUtil.getColumnIndexOrThrow(_cursor, "SliderType");
             final List<TableSliderLayout> _result = new ArrayList<TableSliderLayout>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final TableSliderLayout _item;

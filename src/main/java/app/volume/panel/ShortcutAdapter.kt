@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppConfig
-import app.views.ViewIds
+import com.jalsavan.volumestyle.R.id as ViewIds
 import com.common.module.storage.AppPref
 import com.module.R
 

@@ -12,8 +12,8 @@ import androidx.core.content.ContextCompat
 import app.core.AppConfig
 import com.jalsavan.volumestyle.R
 import com.jalsavan.volumestyle.volumeservices.ManageVolumeService
-import app.support.o_2
-import app.support.p_2
+import kotlin.jvm.internal.Ref.BooleanRef as o_2
+import kotlin.jvm.internal.Ref.IntRef as p_2
 
 class ThemeChangeReceiver(private val savedColumnCount: Int, private val panel: VolumePanel) :
   BroadcastReceiver() {
@@ -49,10 +49,10 @@ class VolumeSeekBarListener(
     fromUser: Boolean
   ) {
     // Brightness takes priority over media, and both take priority over a plain audio stream.
-    if (mediaFlag.d || brightnessFlag.d) {
-      if (brightnessFlag.d) {
-        ManageVolumeService.accessor.isMediaControl = false
-        AppConfig.flagTwo = true
+    if (mediaFlag.element || brightnessFlag.element) {
+      if (brightnessFlag.element) {
+        ManageVolumeService.accessor.mediaControl = false
+        AppConfig.setFlagTwo(true)
         // Writing system settings needs the write-settings permission, or putInt throws a
         // SecurityException.
         Settings.System.putInt(
@@ -73,8 +73,8 @@ class VolumeSeekBarListener(
             }!!
           }
         }
-        AppConfig.flagTwo = false
-        ManageVolumeService.accessor.isMediaControl = true
+        AppConfig.setFlagTwo(false)
+        ManageVolumeService.accessor.mediaControl = true
         // Without a media controller, the media bar falls back to 0.
         if (ManageVolumeService.accessor.mediaController != null) {
           ManageVolumeService.accessor.mediaController?.setVolumeTo(
@@ -87,10 +87,10 @@ class VolumeSeekBarListener(
       }
     } else {
       // Records the stream in overrideStream, then sets it with flags 0, so no system UI or sound.
-      AppConfig.flagTwo = false
+      AppConfig.setFlagTwo(false)
       ManageVolumeService.accessor.apply {
-        isMediaControl = false
-        overrideStream = streamRef.d
+        mediaControl = false
+        overrideStream = streamRef.element
       }
       panel.audioManager.setStreamVolume(
         ManageVolumeService.accessor.overrideStream,

@@ -75,8 +75,8 @@ class AppPref(mContext: Context) {
         }
     }
 
-    inline fun <reified T> getValue(key: String, defaultValue: T? = null): T? {
-        return sharedPreferences.get(key, defaultValue)
+    inline fun <reified T> getValue(key: String, defaultValue: T? = null): T {
+        return sharedPreferences.get(key, defaultValue) as T
     }
 
     inline fun <reified T> getAppValue(key: String, defaultValue: T? = null): T? {
@@ -189,7 +189,9 @@ class AppPref(mContext: Context) {
         private const val PREF_NAME = "user_data"
         private const val PREF_HINT_NAME = "app_hint_data"
 
-        private var instance: AppPref? = null
+        lateinit var instance: AppPref
+            @JvmName("requireInstance") get
+            private set
 
         @Synchronized
         fun getInstance(): AppPref {
@@ -201,7 +203,7 @@ class AppPref(mContext: Context) {
          * Only the first call creates the instance; later contexts are ignored.
          */
         fun initialize(context: Context) {
-            if (instance == null) {
+            if (!::instance.isInitialized) {
                 instance = AppPref(context)
             }
         }

@@ -6,13 +6,13 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import app.adapter.AppListAdapter
-import core.getAppIcon
+import app.core.getAppIcon
 import com.common.module.storage.AppPref
 import com.jalsavan.volumestyle.R
 import listener.CompletionListener
-import model.AppDetails
+import app.model.AppDetails
 import analytics.saveClickForAnalytics
-import kotlinx.android.synthetic.main.activity_app_list.*
+import com.common.module.view.CustomRecyclerView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -36,6 +36,7 @@ class AppListActivity : BaseActivity(), View.OnClickListener, CompletionListener
      */
     private val activityScope = CoroutineScope(Dispatchers.Main)
     private var selectedApps: String? = null
+    private val rvAppList get() = findViewById<CustomRecyclerView>(R.id.rvAppList)
 
     override fun getLayoutId(): Int = R.layout.activity_app_list
 

@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide
 import com.common.module.model.AdDataResponse
 import com.google.gson.Gson
 import com.jalsavan.volumestyle.R
-import core.readCacheFile
+import app.core.readCacheFile
 import listener.CompletionListener
 import base.BaseActivity
 
@@ -32,7 +32,7 @@ class DemoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun init() {
-        val jsonContent = readCacheFile(this)
+        val jsonContent = readCacheFile()
         adDataResponse = Gson().fromJson(jsonContent, AdDataResponse::class.java)
 
         val changeAppResponse = adDataResponse.changeStatus

@@ -27,7 +27,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import app.adapter.AppGroupAdapter
 import base.BaseActivity
-import callback.CompletionListener
+import listener.CompletionListener
 import com.common.module.storage.AppPref
 import com.common.module.view.CustomRecyclerView
 import com.google.android.material.navigation.NavigationView
@@ -42,17 +42,19 @@ import com.module.utils.showRateAppDialog
 import app.core.ActivityUtils
 import app.core.AppConfig
 import app.core.PermissionUtils
-import app.core.PopupDialogs
-import core.isAccessibilityServiceEnabled
-import core.isNetworkConnected
-import core.isServiceEnabled
-import core.minutesUntilNextWindow
-import core.openPlayStoreListing
-import core.shareApp
-import entity.TableSliderLayout
+import app.core.showBuyAdFreePending
+import app.core.showInternetConnectionDialog
+import app.core.showUpdateCheckDialog
+import app.core.isAccessibilityServiceEnabled
+import app.core.isNetworkConnected
+import app.core.isServiceEnabled
+import app.core.minutesUntilNextWindow
+import app.core.openPlayStoreListing
+import app.core.shareApp
+import model.TableSliderLayout
 import listener.LoadListener
 import me.itangqi.waveloadingview.WaveLoadingView
-import model.AppDetails
+import app.model.AppDetails
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -101,7 +103,7 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
         isFlag = false
         when (requestCode) {
             accessibilityRequestCode -> {
-                handleEnableToggle(AppConfig.getFromOnActivityResultKey())
+                handleEnableToggle(AppConfig.fromOnActivityResultKey)
             }
             // Both switches simply mirror whether this package now appears in the enabled
             // notification listener list.
@@ -248,10 +250,10 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
             }
             R.id.nav_ShareApp -> {
                 val shareMessage = getString(R.string.share_app_message)
-                shareApp(this, shareMessage)
+                shareApp(shareMessage)
             }
             R.id.nav_Check_Update -> {
-                PopupDialogs.showUpdateCheckDialog(this)
+                showUpdateCheckDialog()
             }
             R.id.nav_Privacy -> {
                 onPrivacyClicked()
@@ -310,7 +312,7 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
         // This block only ever clears switchService, and never sets it. It is cleared unless the
         // accessibility service, the notification listener and write-settings permission are all
         // present.
-        if (isAccessibilityServiceEnabled(this)) {
+        if (isAccessibilityServiceEnabled()) {
             val enabledListeners = Settings.Secure.getString(contentResolver, "enabled_notification_listeners")
             val packageName = packageName
             if (!enabledListeners.contains(packageName)) {
@@ -367,17 +369,17 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
      */
     private fun ensureStyleModels() {
         for (i in 1..8) {
-            val styleModel = appDatabase.styleDao().countById(i)
+            val styleModel = appDatabase.styleDao().findIdById(i)
             if (styleModel == 0) {
                 insertStyleModel(i)
             } else {
-                val data = appDatabase.styleDao().getById(i)[0].getStyleJson()
+                val data = appDatabase.styleDao().findById(i)[0].getDefaultValues()
 
                 val jsonObject = JSONObject(data)
                 try {
-                    jsonObject.get(AppConfig.getSeekBarBgKey())
+                    jsonObject.get(AppConfig.seekBarBgKey)
                 } catch (e: java.lang.Exception) {
-                    updateStyleModel(i, appDatabase.styleDao().getById(i)[0])
+                    updateStyleModel(i, appDatabase.styleDao().findById(i)[0])
                 }
             }
         }
@@ -388,19 +390,19 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
      * edits stored in that row are overwritten. Only slot 1 is marked default.
      */
     private fun updateStyleModel(position: Int, model: TableSliderLayout) {
-        model.setStyleJson(buildStyleJson(position))
-        model.setPreviewJson(buildStyleJson(position))
-        model.setDefault(position == 1)
-        model.setLabel(getStyleLabel(position))
+        model.setDefaultValues(buildStyleJson(position))
+        model.setEditedValues(buildStyleJson(position))
+        model.setSelected(position == 1)
+        model.setSliderType(getStyleLabel(position))
         appDatabase.styleDao().update(model)
     }
 
     private fun insertStyleModel(i: Int) {
         val tableSliderModel = TableSliderLayout()
-        tableSliderModel.setStyleJson(buildStyleJson(i))
-        tableSliderModel.setPreviewJson(buildStyleJson(i))
-        tableSliderModel.setDefault(i == 1)
-        tableSliderModel.setLabel(getStyleLabel(i))
+        tableSliderModel.setDefaultValues(buildStyleJson(i))
+        tableSliderModel.setEditedValues(buildStyleJson(i))
+        tableSliderModel.setSelected(i == 1)
+        tableSliderModel.setSliderType(getStyleLabel(i))
         appDatabase.styleDao().insert(tableSliderModel)
 
     }
@@ -411,9 +413,9 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
      */
     private fun getStyleLabel(position: Int): String {
         return if (position % 2 != 0) {
-            AppConfig.getSliderTypeNormalKey()
+            AppConfig.sliderTypeNormalKey
         } else {
-            AppConfig.getSliderTypeAnimatedKey()
+            AppConfig.sliderTypeAnimatedKey
         }
     }
 
@@ -431,7 +433,7 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
         val intent = Intent(this, EditSliderThemesActivity::class.java)
         // Turns the 0-based adapter position into the 1-based style id, so position 0 opens style
         // 1.
-        intent.putExtra(AppConfig.getDataPassKey(), position + 1)
+        intent.putExtra(AppConfig.dataPassKey, position + 1)
         launchActivity(intent)
     }
 
@@ -467,7 +469,7 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
      * dialog is shown.
      */
     private fun onConsentClicked() {
-        if (isNetworkConnected(this)) {
+        if (isNetworkConnected()) {
             val isPro = AppPref.instance.sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)
 
             if (!isPro) {
@@ -476,31 +478,31 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
                 hideConsentItem(findViewById<NavigationView>(R.id.nav_view))
             }
         } else {
-            PopupDialogs.showInternetConnectionDialog(this)
+            showInternetConnectionDialog()
         }
     }
 
     private fun onBuyAdFreeClicked() {
-        if (isNetworkConnected(this)) {
+        if (isNetworkConnected()) {
             showDialogBuyAdFree(this) {
                 refreshScreen()
             }
         } else {
-            PopupDialogs.showInternetConnectionDialog(this)
+            showInternetConnectionDialog()
         }
     }
 
     private fun onPrivacyClicked() {
-        if (isNetworkConnected(this)) {
+        if (isNetworkConnected()) {
             openPrivacyPolicy()
         } else {
-            PopupDialogs.showInternetConnectionDialog(this)
+            showInternetConnectionDialog()
         }
     }
 
     private fun showRateDialog() {
         showRateAppDialog(this) {
-            openPlayStoreListing(this)
+            openPlayStoreListing()
         }
     }
 
@@ -511,17 +513,17 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
      * screen, it goes straight to the listener request.
      */
     private fun handleEnableToggle(source: String) {
-        if (!isAccessibilityServiceEnabled(this)) {
+        if (!isAccessibilityServiceEnabled()) {
             findViewById<SwitchCompat>(R.id.switchEnable).isChecked = false
             findViewById<SwitchCompat>(R.id.switchEnable2).isChecked = false
-            showPermissionDialog(AppConfig.getForAccessibilityKey())
+            showPermissionDialog(AppConfig.forAccessibilityKey)
         } else {
-            if (source == AppConfig.getFromOnClickKey()) {
+            if (source == AppConfig.fromOnClickKey) {
                 val enabledListeners = Settings.Secure.getString(contentResolver, "enabled_notification_listeners")
                 val packageName = packageName
 
                 if (!enabledListeners.contains(packageName)) {
-                    showPermissionDialog(AppConfig.getForNotificationKey())
+                    showPermissionDialog(AppConfig.forNotificationKey)
                 } else {
                     requestNotificationListenerAccess()
                 }
@@ -536,12 +538,12 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
      * switches and stores IS_ENABLE as false.
      */
     private fun showPermissionDialog(forWhichPermission: String) {
-        PopupDialogs.showPermissionDialog(this, forWhichPermission, { _ ->
+        app.core.showPermissionDialog(this, forWhichPermission, { _ ->
             when (forWhichPermission) {
-                AppConfig.getForAccessibilityKey() -> {
+                AppConfig.forAccessibilityKey -> {
                     startActivityForResult(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS), accessibilityRequestCode)
                 }
-                AppConfig.getForNotificationKey() -> {
+                AppConfig.forNotificationKey -> {
                     requestNotificationListenerAccess()
                 }
             }
@@ -560,7 +562,7 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
         requestNotificationPermission()
         val isPro = AppPref.instance.sharedPreferences.getBoolean("REMOVE_ADS_KEY", false)
         if (isPro) {
-            BaseApplication.getInstance().applyThemeMode()
+            BaseApplication.instance.applyThemeMode()
         }
         densityBucket = getDensityBucket()
         // Only the presence of the extra is checked, not its value.
@@ -617,7 +619,7 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
     private fun setupSwitchListeners() {
         findViewById<SwitchCompat?>(R.id.switchEnable)?.setOnCheckedChangeListener { _, checked ->
             if (checked) {
-                handleEnableToggle(AppConfig.getFromOnClickKey())
+                handleEnableToggle(AppConfig.fromOnClickKey)
             } else {
                 findViewById<SwitchCompat>(R.id.switchEnable).isChecked = false
                 AppPref.instance.setValue("IS_ENABLE", false)
@@ -625,7 +627,7 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
         }
         findViewById<SwitchCompat?>(R.id.switchEnable2)?.setOnCheckedChangeListener { _, checked ->
             if (checked) {
-                handleEnableToggle(AppConfig.getFromOnClickKey())
+                handleEnableToggle(AppConfig.fromOnClickKey)
             } else {
                 findViewById<SwitchCompat>(R.id.switchEnable2).isChecked = false
                 AppPref.instance.setValue("IS_ENABLE", false)
@@ -640,19 +642,19 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
     private fun buildStyleJson(position: Int): String? {
         val jsonObject = JSONObject()
         try {
-            jsonObject.put(AppConfig.getSeekBarTrackRadiusKey(), getStyleSize(position))
-            jsonObject.put(AppConfig.getSeekBarTrackBgColorKey(), buildTrackColors(position))
-            jsonObject.put(AppConfig.getSeekBarTrackPaddingKey(), getOffset(position))
-            jsonObject.put(AppConfig.getSeekBarHeightKey(), getTrackHeight(position))
-            jsonObject.put(AppConfig.getSeekBarTrackProgressColorKey(), buildFillColors(position))
-            jsonObject.put(AppConfig.getPanelSpacingKey(), getStrokeWidth(position))
-            jsonObject.put(AppConfig.getIconColorKey(), Color.RED)
-            jsonObject.put(AppConfig.getPanelPositionKey(), getStyleKey(position))
-            jsonObject.put(AppConfig.getShowRingerModeKey(), false)
-            jsonObject.put(AppConfig.getThumbIconIdKey(), getThumbDrawable(position))
-            jsonObject.put(AppConfig.getBottomIconBgKey(), getIconBackground(position))
-            jsonObject.put(AppConfig.getSeekBarBgKey(), getSeekbarBackground(position))
-            jsonObject.put(AppConfig.getSelectedSeekBarPositionKey(), position)
+            jsonObject.put(AppConfig.seekBarTrackRadiusKey, getStyleSize(position))
+            jsonObject.put(AppConfig.seekBarTrackBgColorKey, buildTrackColors(position))
+            jsonObject.put(AppConfig.seekBarTrackPaddingKey, getOffset(position))
+            jsonObject.put(AppConfig.seekBarHeightKey, getTrackHeight(position))
+            jsonObject.put(AppConfig.seekBarTrackProgressColorKey, buildFillColors(position))
+            jsonObject.put(AppConfig.panelSpacingKey, getStrokeWidth(position))
+            jsonObject.put(AppConfig.iconColorKey, Color.RED)
+            jsonObject.put(AppConfig.panelPositionKey, getStyleKey(position))
+            jsonObject.put(AppConfig.showRingerModeKey, false)
+            jsonObject.put(AppConfig.thumbIconIdKey, getThumbDrawable(position))
+            jsonObject.put(AppConfig.bottomIconBgKey, getIconBackground(position))
+            jsonObject.put(AppConfig.seekBarBgKey, getSeekbarBackground(position))
+            jsonObject.put(AppConfig.selectedSeekBarPositionKey, position)
             return jsonObject.toString()
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -712,7 +714,7 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
     }
 
     /**
-     * Slot 8, and any slot outside 1 to 7, takes the radius from AppConfig.getSeekBarHeight() and
+     * Slot 8, and any slot outside 1 to 7, takes the radius from AppConfig.sliderStepCount and
      * not from a fixed number.
      */
     private fun getStyleSize(position: Int): Int {
@@ -724,7 +726,7 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
             5 -> 15
             6 -> 50
             7 -> 5
-            else -> AppConfig.getSeekBarHeight()
+            else -> AppConfig.sliderStepCount
         }
     }
 
@@ -733,7 +735,7 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
      * left.
      */
     private fun getStyleKey(position: Int): String {
-        return if (position % 2 != 0) AppConfig.getPositionRightKey() else AppConfig.getPositionLeftKey()
+        return if (position % 2 != 0) AppConfig.positionRightKey else AppConfig.positionLeftKey
     }
 
     /**
@@ -813,7 +815,7 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
     private fun checkPendingPurchase() {
         val isPurchasePending = AppPref.instance.sharedPreferences.getBoolean("IS_PURCHASE_PENDING", false)
         if (isPurchasePending) {
-            PopupDialogs.showPendingPurchaseDialog(this)
+            showBuyAdFreePending(this)
         }
     }
 
@@ -882,24 +884,24 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
         var ret = ""
         when (dpi) {
             DisplayMetrics.DENSITY_LOW -> {
-                ret = AppConfig.getLdpiKey()  // 120
+                ret = AppConfig.ldpiKey  // 120
             }
             DisplayMetrics.DENSITY_MEDIUM -> {
-                ret = AppConfig.getMdpiKey() // 160
+                ret = AppConfig.mdpiKey // 160
             }
             DisplayMetrics.DENSITY_TV, DisplayMetrics.DENSITY_HIGH -> {
-                ret = AppConfig.getHdpiKey()  // 213 240
+                ret = AppConfig.hdpiKey  // 213 240
             }
             DisplayMetrics.DENSITY_280, DisplayMetrics.DENSITY_XHIGH -> {
-                ret = AppConfig.getXhdpiKey() // 280 320
+                ret = AppConfig.xhdpiKey // 280 320
             }
             // 420 appears as a literal next to the named constants. It maps to the same bucket as
             // 360, 400 and 480.
             DisplayMetrics.DENSITY_360, DisplayMetrics.DENSITY_400, 420, DisplayMetrics.DENSITY_XXHIGH -> {
-                ret = AppConfig.getXxhdpiKey() // 360 400 420 480
+                ret = AppConfig.xxhdpiKey // 360 400 420 480
             }
             DisplayMetrics.DENSITY_560, DisplayMetrics.DENSITY_XXXHIGH -> {
-                ret = AppConfig.getXxxhighKey() // 560 640
+                ret = AppConfig.xxxhighKey // 560 640
             }
         }
         return ret

@@ -13,13 +13,13 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.appcompat.widget.SwitchCompat
 import base.BaseActivity
-import callbacks.CompletionListener
+import listener.CompletionListener
 import com.common.module.storage.AppPref
 import com.jalsavan.volumestyle.R
 import app.core.AppConfig
 import r2.c_2
 import s2.b_2
-import ui.ViewIds
+import com.jalsavan.volumestyle.R.id as ViewIds
 
 /**
  * Edits the panel's look and contents. Switches, seek bars and radio buttons write their
@@ -172,11 +172,11 @@ class PanelEditActivity : BaseActivity(), CompletionListener, View.OnClickListen
      */
     private fun onTimeOutChanged(position: Int) {
         when (position) {
-            R.id.rb2s -> appPref.setValue("DIALOG_TIME_OUT", 2000)
-            R.id.rb3s -> appPref.setValue("DIALOG_TIME_OUT", 3000)
-            R.id.rb4s -> appPref.setValue("DIALOG_TIME_OUT", 4000)
-            R.id.rb5s -> appPref.setValue("DIALOG_TIME_OUT", 5000)
-            R.id.rb6s -> appPref.setValue("DIALOG_TIME_OUT", 6000)
+            ViewIds.timeOut2sRadio -> appPref.setValue("DIALOG_TIME_OUT", 2000)
+            ViewIds.timeOut3sRadio -> appPref.setValue("DIALOG_TIME_OUT", 3000)
+            ViewIds.timeOut4sRadio -> appPref.setValue("DIALOG_TIME_OUT", 4000)
+            ViewIds.timeOut5sRadio -> appPref.setValue("DIALOG_TIME_OUT", 5000)
+            ViewIds.timeOut6sRadio -> appPref.setValue("DIALOG_TIME_OUT", 6000)
         }
     }
 
@@ -188,37 +188,37 @@ class PanelEditActivity : BaseActivity(), CompletionListener, View.OnClickListen
     private fun showColorPicker(requestCode: Int) {
         val intValue: Int = when (requestCode) {
             0 -> {
-                appPref.sharedPreferences.getInt("PANEL_BG_COL", AppConfig.getNoSelection())
+                appPref.sharedPreferences.getInt("PANEL_BG_COL", AppConfig.noSelection)
             }
 
             1 -> {
-                appPref.sharedPreferences.getInt("SEEKBAR_BG_COL", AppConfig.getDisabledColor())
+                appPref.sharedPreferences.getInt("SEEKBAR_BG_COL", AppConfig.disabledColor)
             }
 
             2 -> {
-                appPref.sharedPreferences.getInt("SEEKBAR_PROGRESS_COL", AppConfig.getAccentColor())
+                appPref.sharedPreferences.getInt("SEEKBAR_PROGRESS_COL", AppConfig.accentColor)
             }
 
             3 -> {
-                appPref.sharedPreferences.getInt("SEEKBAR_THUMB_COL", AppConfig.getHighlightColor())
+                appPref.sharedPreferences.getInt("SEEKBAR_THUMB_COL", AppConfig.highlightColor)
             }
 
             4 -> {
-                appPref.sharedPreferences.getInt("GRAD_START", AppConfig.getNoSelection())
+                appPref.sharedPreferences.getInt("GRAD_START", AppConfig.noSelection)
             }
 
             5 -> {
-                appPref.sharedPreferences.getInt("GRAD_CENTER", AppConfig.getNoSelection())
+                appPref.sharedPreferences.getInt("GRAD_CENTER", AppConfig.noSelection)
             }
 
             6 -> {
-                appPref.sharedPreferences.getInt("GRAD_END", AppConfig.getNoSelection())
+                appPref.sharedPreferences.getInt("GRAD_END", AppConfig.noSelection)
             }
 
             else -> {
-                // With an unknown request code the picker opens on AppConfig.getNoSelection(), and
+                // With an unknown request code the picker opens on AppConfig.noSelection, and
                 // the OK handler below matches no branch, so nothing is saved.
-                AppConfig.getNoSelection()
+                AppConfig.noSelection
             }
         }
 
@@ -276,30 +276,30 @@ class PanelEditActivity : BaseActivity(), CompletionListener, View.OnClickListen
     private fun loadSettings() {
         appPref.sharedPreferences.run {
             /***** Panel Items */
-            val items = getString("ITEMS_OF_PANEL", AppConfig.getKeyOrderList()) as String
+            val items = getString("ITEMS_OF_PANEL", AppConfig.keyOrderList) as String
             // The stored list is comma separated. Empty pieces, such as those from an empty string
             // or a doubled comma, are skipped. Unknown keys match no branch and are ignored.
             for (item in items.split(",")) {
                 if (item.isEmpty()) continue
-                if (item == AppConfig.getKeyOne()) {
+                if (item == AppConfig.keyOne) {
                     // Boxes are only ever switched on here. A box whose key is absent from the
                     // list keeps its state from the layout.
                     findViewById<CheckBox>(ViewIds.keyOneCheckBox).isChecked = true
-                } else if (item == AppConfig.getKeyTwo()) {
+                } else if (item == AppConfig.keyTwo) {
                     findViewById<CheckBox>(ViewIds.keyTwoCheckBox).isChecked = true
-                } else if (item == AppConfig.getKeyThree()) {
+                } else if (item == AppConfig.keyThree) {
                     findViewById<CheckBox>(ViewIds.keyThreeCheckBox).isChecked = true
-                } else if (item == AppConfig.getKeyFour()) {
+                } else if (item == AppConfig.keyFour) {
                     findViewById<CheckBox>(ViewIds.keyFourCheckBox).isChecked = true
-                } else if (item == AppConfig.getKeyFive()) {
+                } else if (item == AppConfig.keyFive) {
                     findViewById<CheckBox>(ViewIds.keyFiveCheckBox).isChecked = true
-                } else if (item == AppConfig.getKeySix()) {
+                } else if (item == AppConfig.keySix) {
                     findViewById<CheckBox>(ViewIds.keySixCheckBox).isChecked = true
-                } else if (item == AppConfig.getKeySeven()) {
+                } else if (item == AppConfig.keySeven) {
                     findViewById<CheckBox>(ViewIds.keySevenCheckBox).isChecked = true
-                } else if (item == AppConfig.getKeyEight()) {
+                } else if (item == AppConfig.keyEight) {
                     findViewById<CheckBox>(ViewIds.keyEightCheckBox).isChecked = true
-                } else if (item == AppConfig.getKeyNine()) {
+                } else if (item == AppConfig.keyNine) {
                     findViewById<CheckBox>(ViewIds.keyNineCheckBox).isChecked = true
                 }
             }
@@ -320,84 +320,84 @@ class PanelEditActivity : BaseActivity(), CompletionListener, View.OnClickListen
             findViewById<SwitchCompat>(ViewIds.dialogPositionSwitch)?.isChecked = (getInt("DIALOG_POS", 2) == 2)
 
             /***** Panel Settings */
-            findViewById<AppCompatImageView>(ViewIds.panelBgColorView)?.setBackgroundColor(getInt("PANEL_BG_COL", AppConfig.getNoSelection()))
+            findViewById<AppCompatImageView>(ViewIds.panelBgColorView)?.setBackgroundColor(getInt("PANEL_BG_COL", AppConfig.noSelection))
             // The radius is stored as a Float but the bar holds an Int, so the fraction is
             // dropped. For example, 12.7f shows as 12.
-            findViewById<ProgressBar>(ViewIds.panelRadiusSeekBar)?.progress = getFloat("PANEL_RADIUS", AppConfig.getIconSizeDp()).toInt()
+            findViewById<ProgressBar>(ViewIds.panelRadiusSeekBar)?.progress = getFloat("PANEL_RADIUS", AppConfig.iconSizeDp).toInt()
 
             /***** Seekbar Settings */
-            findViewById<ProgressBar>(ViewIds.panelSpacingSeekBar).progress = getInt("PANEL_SPACING", AppConfig.getPanelPadding())
+            findViewById<ProgressBar>(ViewIds.panelSpacingSeekBar).progress = getInt("PANEL_SPACING", AppConfig.panelPadding)
             // The bar covers panel widths 100 to 200. For example, a stored width of 150 puts the
             // thumb at 50, and moving it to 80 stores 180.
             findViewById<AppCompatSeekBar>(ViewIds.panelWidthSeekBar).max = 100
             // the width bar starts at a panel width of 100
-            findViewById<ProgressBar>(ViewIds.panelWidthSeekBar).progress = getInt("PANEL_WIDTH", AppConfig.getMaxPanelWidth()) - 100
-            findViewById<ProgressBar>(ViewIds.seekBarHeightSeekBar).progress = getInt("SEEKBAR_HEIGHT", AppConfig.getSliderStepCount())
-            findViewById<ProgressBar>(ViewIds.seekBarWidthSeekBar).progress = getInt("SEEKBAR_WIDTH", AppConfig.getPanelMargin())
-            findViewById<ProgressBar>(ViewIds.seekBarRadiusSeekBar).progress = getInt("SEEKBAR_RADIUS", AppConfig.getSeekBarPadding())
-            findViewById<AppCompatImageView>(ViewIds.seekBarBgColorView)?.setBackgroundColor(getInt("SEEKBAR_BG_COL", AppConfig.getDisabledColor()))
-            findViewById<AppCompatImageView>(ViewIds.seekBarProgressColorView)?.setBackgroundColor(getInt("SEEKBAR_PROGRESS_COL", AppConfig.getAccentColor()))
-            findViewById<AppCompatImageView>(ViewIds.seekBarThumbColorView)?.setBackgroundColor(getInt("SEEKBAR_THUMB_COL", AppConfig.getHighlightColor()))
+            findViewById<ProgressBar>(ViewIds.panelWidthSeekBar).progress = getInt("PANEL_WIDTH", AppConfig.maxPanelWidth) - 100
+            findViewById<ProgressBar>(ViewIds.seekBarHeightSeekBar).progress = getInt("SEEKBAR_HEIGHT", AppConfig.sliderStepCount)
+            findViewById<ProgressBar>(ViewIds.seekBarWidthSeekBar).progress = getInt("SEEKBAR_WIDTH", AppConfig.panelMargin)
+            findViewById<ProgressBar>(ViewIds.seekBarRadiusSeekBar).progress = getInt("SEEKBAR_RADIUS", AppConfig.seekBarPadding)
+            findViewById<AppCompatImageView>(ViewIds.seekBarBgColorView)?.setBackgroundColor(getInt("SEEKBAR_BG_COL", AppConfig.disabledColor))
+            findViewById<AppCompatImageView>(ViewIds.seekBarProgressColorView)?.setBackgroundColor(getInt("SEEKBAR_PROGRESS_COL", AppConfig.accentColor))
+            findViewById<AppCompatImageView>(ViewIds.seekBarThumbColorView)?.setBackgroundColor(getInt("SEEKBAR_THUMB_COL", AppConfig.highlightColor))
 
             /***** Gradient Settings */
             val isGradients = getBoolean("IS_GRADIENT_OF_PANEL_BG_COLOR", false)
             findViewById<SwitchCompat>(ViewIds.gradientSwitch)?.isChecked = isGradients
 
-            findViewById<AppCompatImageView>(ViewIds.gradientStartColorView)?.setBackgroundColor(getInt("GRAD_START", AppConfig.getNoSelection()))
-            findViewById<AppCompatImageView>(ViewIds.gradientCenterColorView)?.setBackgroundColor(getInt("GRAD_CENTER", AppConfig.getNoSelection()))
-            findViewById<AppCompatImageView>(ViewIds.gradientEndColorView)?.setBackgroundColor(getInt("GRAD_END", AppConfig.getNoSelection()))
+            findViewById<AppCompatImageView>(ViewIds.gradientStartColorView)?.setBackgroundColor(getInt("GRAD_START", AppConfig.noSelection))
+            findViewById<AppCompatImageView>(ViewIds.gradientCenterColorView)?.setBackgroundColor(getInt("GRAD_CENTER", AppConfig.noSelection))
+            findViewById<AppCompatImageView>(ViewIds.gradientEndColorView)?.setBackgroundColor(getInt("GRAD_END", AppConfig.noSelection))
         }
     }
 
     override fun onClick(button: View?) {
         when (button?.id) {
-            R.id.btnItem -> {
+            ViewIds.itemsButton -> {
                 // The list is always built in the fixed order one to nine, so any earlier order in
                 // the stored value is not kept.
                 var items = ""
                 findViewById<CheckBox>(ViewIds.keyOneCheckBox).let { item1 ->
                     if (item1.isChecked) {
-                        items += AppConfig.getKeyOne() + ","
+                        items += AppConfig.keyOne + ","
                     }
                 }
                 findViewById<CheckBox>(ViewIds.keyTwoCheckBox).let { item2 ->
                     if (item2.isChecked) {
-                        items += AppConfig.getKeyTwo() + ","
+                        items += AppConfig.keyTwo + ","
                     }
                 }
                 findViewById<CheckBox>(ViewIds.keyThreeCheckBox).let { item3 ->
                     if (item3.isChecked) {
-                        items += AppConfig.getKeyThree() + ","
+                        items += AppConfig.keyThree + ","
                     }
                 }
                 findViewById<CheckBox>(ViewIds.keyFourCheckBox).let { item4 ->
                     if (item4.isChecked) {
-                        items += AppConfig.getKeyFour() + ","
+                        items += AppConfig.keyFour + ","
                     }
                 }
                 findViewById<CheckBox>(ViewIds.keyFiveCheckBox).let { item5 ->
                     if (item5.isChecked) {
-                        items += AppConfig.getKeyFive() + ","
+                        items += AppConfig.keyFive + ","
                     }
                 }
                 findViewById<CheckBox>(ViewIds.keySixCheckBox).let { item6 ->
                     if (item6.isChecked) {
-                        items += AppConfig.getKeySix() + ","
+                        items += AppConfig.keySix + ","
                     }
                 }
                 findViewById<CheckBox>(ViewIds.keySevenCheckBox).let { item7 ->
                     if (item7.isChecked) {
-                        items += AppConfig.getKeySeven() + ","
+                        items += AppConfig.keySeven + ","
                     }
                 }
                 findViewById<CheckBox>(ViewIds.keyEightCheckBox).let { item8 ->
                     if (item8.isChecked) {
-                        items += AppConfig.getKeyEight() + ","
+                        items += AppConfig.keyEight + ","
                     }
                 }
                 findViewById<CheckBox>(ViewIds.keyNineCheckBox).let { item9 ->
                     if (item9.isChecked) {
-                        items += AppConfig.getKeyNine() + ","
+                        items += AppConfig.keyNine + ","
                     }
                 }
 
@@ -409,23 +409,23 @@ class PanelEditActivity : BaseActivity(), CompletionListener, View.OnClickListen
                 } else if (items.isEmpty()) {
                     // With no box checked, the default key list is stored instead of an empty
                     // value.
-                    items = AppConfig.getKeyOrderList()
+                    items = AppConfig.keyOrderList
                 }
                 appPref.setValue("ITEMS_OF_PANEL", items)
             }
 
             // Each swatch passes the request code that showColorPicker maps to its preference key
             // and view.
-            R.id.ivPanelBgCol -> {
+            ViewIds.panelBgColorView -> {
                 showColorPicker(0)
             }
 
-            R.id.ivSbBackgroundCol -> showColorPicker(1)
-            R.id.ivSbProgressCol -> showColorPicker(2)
-            R.id.ivSbThumbCol -> showColorPicker(3)
-            R.id.ivGradientStartColor -> showColorPicker(4)
-            R.id.ivGradientCenterColor -> showColorPicker(5)
-            R.id.ivGradientEndColor -> showColorPicker(6)
+            ViewIds.seekBarBgColorView -> showColorPicker(1)
+            ViewIds.seekBarProgressColorView -> showColorPicker(2)
+            ViewIds.seekBarThumbColorView -> showColorPicker(3)
+            ViewIds.gradientStartColorView -> showColorPicker(4)
+            ViewIds.gradientCenterColorView -> showColorPicker(5)
+            ViewIds.gradientEndColorView -> showColorPicker(6)
         }
     }
 

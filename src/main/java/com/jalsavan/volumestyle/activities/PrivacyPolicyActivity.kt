@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import com.jalsavan.volumestyle.R
-import ids.ViewIds
+import com.jalsavan.volumestyle.R.id as ViewIds
 
 /**
  * Shows the page named by the "url" intent extra in a WebView under a header titled with the

@@ -8,10 +8,10 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import app.core.AppConfig
 import app.core.PermissionUtils
-import utils.openAppSettings
+import app.core.openAppSettings
 import com.jalsavan.volumestyle.R
-import listeners.CompletionListener
-import ids.ViewIds
+import listener.CompletionListener
+import com.jalsavan.volumestyle.R.id as ViewIds
 import base.BaseActivity
 
 /**
@@ -132,7 +132,7 @@ class RequestBluetoothPermissionActivity : BaseActivity() , CompletionListener {
             if (!PermissionUtils.canRequestPermissions(
                     this, permissions)
             )
-                openAppSettings(this, requestCode)
+                openAppSettings(requestCode)
             else
                 PermissionUtils.requestPermissions(
                     this,

@@ -18,15 +18,15 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.SwitchCompat
 import app.core.ActivityUtils
 import app.core.AppConfig
-import app.core.PopupDialogs
+import app.core.showThemeDialog
 import base.BaseActivity
 import com.common.module.storage.AppPref
 import com.common.module.utils.SCREEN_WIDTH
 import com.jalsavan.volumestyle.R
 import com.jalsavan.volumestyle.application.BaseApplication
-import listeners.CompletionListener
+import listener.CompletionListener
 import listeners.ThemeChangeListener
-import views.ViewIds
+import com.jalsavan.volumestyle.R.id as ViewIds
 
 /**
  * Settings screen. Each control reads its AppPref key on open and writes it back on change. The
@@ -36,7 +36,7 @@ class SettingActivity : BaseActivity(), CompletionListener, View.OnClickListener
 
     private lateinit var appPref: AppPref
 
-    override fun getPresenter(): CompletionListener? = this
+    override fun getListener(): CompletionListener? = this
     override fun getLayoutId(): Int? = R.layout.activity_settings
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -56,7 +56,7 @@ class SettingActivity : BaseActivity(), CompletionListener, View.OnClickListener
 
     private fun showThemeChooser() {
         // The dialog starts on the currently stored theme.
-        PopupDialogs.showThemeDialog(this, AppPref.instance.getValue<Boolean>("darkTheme", false), object :
+        showThemeDialog(this, AppPref.instance.getValue<Boolean>("darkTheme", false), object :
             ThemeChangeListener {
             override fun onThemeChanged(isDarkTheme: Boolean) {
                 window?.setWindowAnimations(R.style.WindowAnimationFadeInOut)
@@ -64,7 +64,7 @@ class SettingActivity : BaseActivity(), CompletionListener, View.OnClickListener
                 // afterward, so both see the new choice.
                 AppPref.instance.setValue("darkTheme", isDarkTheme)
 
-                BaseApplication.getInstance().applyThemeMode()
+                BaseApplication.instance.applyThemeMode()
 
                 updateThemeLabel()
             }
@@ -221,35 +221,35 @@ class SettingActivity : BaseActivity(), CompletionListener, View.OnClickListener
 
         // The panel items are a comma-separated list of keys. When nothing is stored, the default
         // order list is used.
-        val arrayItems = appPref.getValue<String>("ITEMS_OF_PANEL", AppConfig.getKeyOrderList())
+        val arrayItems = appPref.getValue<String>("ITEMS_OF_PANEL", AppConfig.keyOrderList)
 
         for (items in arrayItems.split(",")) {
             // Empty tokens, such as the one after a trailing comma, are skipped. Keys matching no
             // case are ignored and leave their boxes unchecked.
             if (items.isNotEmpty()) {
                 when {
-                    items == AppConfig.getKeyOne() -> {
+                    items == AppConfig.keyOne -> {
                         cbMedia.isChecked = true
                     }
-                    items == AppConfig.getKeyTwo() -> {
+                    items == AppConfig.keyTwo -> {
                         cbRing.isChecked = true
                     }
-                    items == AppConfig.getKeyThree() -> {
+                    items == AppConfig.keyThree -> {
                         cbAlarm.isChecked = true
                     }
-                    items == AppConfig.getKeyFour() -> {
+                    items == AppConfig.keyFour -> {
                         cbVoiceCall.isChecked = true
                     }
-                    items == AppConfig.getKeyFive() -> {
+                    items == AppConfig.keyFive -> {
                         cbNoti.isChecked = true
                     }
-                    items == AppConfig.getKeySix() -> {
+                    items == AppConfig.keySix -> {
                         cbSystemVol.isChecked = true
                     }
-                    items == AppConfig.getKeySeven() -> {
+                    items == AppConfig.keySeven -> {
                         cbBluetooth.isChecked = true
                     }
-                    items == AppConfig.getKeyEight() -> {
+                    items == AppConfig.keyEight -> {
                         cbCast.isChecked = true
                     }
                     else -> {
@@ -265,31 +265,31 @@ class SettingActivity : BaseActivity(), CompletionListener, View.OnClickListener
             var finalItemList = ""
 
             if (cbMedia.isChecked) {
-                finalItemList += AppConfig.getKeyOne() + ","
+                finalItemList += AppConfig.keyOne + ","
             }
             if (cbRing.isChecked) {
-                finalItemList += AppConfig.getKeyTwo() + ","
+                finalItemList += AppConfig.keyTwo + ","
             }
             if (cbAlarm.isChecked) {
-                finalItemList += AppConfig.getKeyThree() + ","
+                finalItemList += AppConfig.keyThree + ","
             }
             if (cbVoiceCall.isChecked) {
-                finalItemList += AppConfig.getKeyFour() + ","
+                finalItemList += AppConfig.keyFour + ","
             }
             if (cbNoti.isChecked) {
-                finalItemList += AppConfig.getKeyFive() + ","
+                finalItemList += AppConfig.keyFive + ","
             }
             if (cbSystemVol.isChecked) {
-                finalItemList += AppConfig.getKeySix() + ","
+                finalItemList += AppConfig.keySix + ","
             }
             if (cbBluetooth.isChecked) {
-                finalItemList += AppConfig.getKeySeven() + ","
+                finalItemList += AppConfig.keySeven + ","
             }
             if (cbCast.isChecked) {
-                finalItemList += AppConfig.getKeyEight() + ","
+                finalItemList += AppConfig.keyEight + ","
             }
             if (cbBright.isChecked) {
-                finalItemList += AppConfig.getKeyNine() + ","
+                finalItemList += AppConfig.keyNine + ","
             }
 
             if (finalItemList.contains(",")) {
@@ -298,7 +298,7 @@ class SettingActivity : BaseActivity(), CompletionListener, View.OnClickListener
             } else {
                 // With no box checked, the default order list is stored instead of an empty panel.
                 if (finalItemList.isEmpty()) {
-                    finalItemList = AppConfig.getKeyOrderList()
+                    finalItemList = AppConfig.keyOrderList
                 }
             }
 

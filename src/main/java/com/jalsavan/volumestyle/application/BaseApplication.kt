@@ -9,9 +9,9 @@ import app.core.AppConfig
 import app.core.isDarkThemeEnabled
 import com.common.module.storage.AppPref
 import com.common.module.utils.setBaseWindowDimensions
-import com.jalsavan.volumestyle.activities.BaseActivity
-import f0.a_2
-import f0.b_2
+import base.BaseActivity
+import androidx.multidex.MultiDex
+import androidx.multidex.MultiDexApplication as b_2
 import java.util.Date
 import java.util.Random
 
@@ -25,7 +25,7 @@ class BaseApplication : b_2(), LifecycleEventObserver {
         super.onCreate()
         // Set first so anything started below can already reach BaseApplication.instance.
         instance = this
-        a_2.l(this)
+        MultiDex.install(this)
         AppPref.initialize(this)
         setBaseWindowDimensions(this)
         applyStoredTheme()

@@ -6,7 +6,7 @@ import android.media.session.MediaSessionManager
 import android.provider.Settings
 import android.service.notification.NotificationListenerService
 import android.service.notification.StatusBarNotification
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Detects a remotely playing media session and passes it and the flag to ManageVolumeService.
@@ -23,8 +23,8 @@ class CastNotificationListener : NotificationListenerService() {
     override fun onListenerDisconnected() {
         super.onListenerDisconnected()
         // Without a connected listener sessions can't be read, so remote control state is cleared.
-        ManageVolumeService.accessor.setMediaController(null)
-        ManageVolumeService.accessor.setMediaControl(false)
+        ManageVolumeService.accessor.mediaController = null
+        ManageVolumeService.accessor.mediaControl = false
     }
 
     override fun onNotificationPosted(sbn: StatusBarNotification?) {
@@ -33,7 +33,7 @@ class CastNotificationListener : NotificationListenerService() {
         refreshCastState()
 
         // remember the notification while a remote session is controlled
-        if (ManageVolumeService.accessor.isMediaControl()) {
+        if (ManageVolumeService.accessor.mediaControl) {
             lastNotification = sbn
         }
     }
@@ -42,8 +42,8 @@ class CastNotificationListener : NotificationListenerService() {
         super.onNotificationRemoved(sbn)
         // Only ids are compared; with nothing remembered, a null notification also matches.
         if (lastNotification?.id == sbn?.id) {
-            ManageVolumeService.accessor.setMediaController(null)
-            ManageVolumeService.accessor.setMediaControl(false)
+            ManageVolumeService.accessor.mediaController = null
+            ManageVolumeService.accessor.mediaControl = false
         }
     }
 
@@ -70,7 +70,7 @@ class CastNotificationListener : NotificationListenerService() {
                 if (controlItem.playbackInfo!!.playbackType
                     == MediaController.PlaybackInfo.PLAYBACK_TYPE_REMOTE) {
                     mediaControl = true
-                    ManageVolumeService.accessor.setMediaController(controlItem)
+                    ManageVolumeService.accessor.mediaController = controlItem
 
                     Logger.log(
                         "castvolume",
@@ -78,7 +78,7 @@ class CastNotificationListener : NotificationListenerService() {
                     )
                 }
             }
-            ManageVolumeService.accessor.setMediaControl(mediaControl)
+            ManageVolumeService.accessor.mediaControl = mediaControl
         }
     }
 }

@@ -12,31 +12,35 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.accessibility.AccessibilityEvent
 import com.common.module.storage.AppPref
-import logging.Logger
+import app.logging.Logger
 import app.volume.panel.ResetListener
 import app.volume.panel.VolumePanel
-import utils.IS_FLAG
-import utils.SCO
-import utils.isChangeBrightKey
-import utils.isChangeCastKey
-import utils.keyEight
-import utils.keyFive
-import utils.keyFour
-import utils.keyNine
-import utils.keyOne
-import utils.keyOrderList
-import utils.keySeven
-import utils.keySix
-import utils.keyThree
-import utils.keyTwo
-import utils.volumeCastChangedAction
+import app.core.AppConfig.isFlagOne as IS_FLAG
+import app.core.AppConfig.isChangeBrightKey
+import app.core.AppConfig.isChangeCastKey
+import app.core.AppConfig.keyEight
+import app.core.AppConfig.keyFive
+import app.core.AppConfig.keyFour
+import app.core.AppConfig.keyNine
+import app.core.AppConfig.keyOne
+import app.core.AppConfig.keyOrderList
+import app.core.AppConfig.keySeven
+import app.core.AppConfig.keySix
+import app.core.AppConfig.keyThree
+import app.core.AppConfig.keyTwo
+import app.core.AppConfig.volumeCastChangedAction
+
+/**
+ * The Bluetooth SCO stream type (AudioManager's hidden STREAM_BLUETOOTH_SCO).
+ */
+private const val SCO = 6
 
 /**
  * Accessibility service that takes over the hardware volume keys while the "IS_ENABLE" preference
  * is true. Holding a key steps the selected target every interval until the key is released.
  */
 class ManageVolumeService : AccessibilityService(), ResetListener {
-    companion object {
+    companion object accessor {
         /**
          * True, if last pressed volume key was released
          */

@@ -3,8 +3,8 @@ package com.jalsavan.volumestyle.notification.workmanager
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import core.createSplashIntent
-import core.showNotification
+import app.core.createSplashIntent
+import app.core.showNotification
 import com.common.module.storage.AppPref
 import com.jalsavan.volumestyle.R
 import com.jalsavan.volumestyle.application.BaseApplication
@@ -18,7 +18,7 @@ class NotificationWorkManager(private val appContext: Context, workerParams: Wor
 
     override fun doWork(): Result {
         val channelId = appContext.packageName + "ANDROID"
-        val pendingIntent = createSplashIntent(appContext)
+        val pendingIntent = appContext.createSplashIntent()
         val title = appContext.resources.getString(R.string.app_name)
         val msg = appContext.resources.getString(R.string.notification_description)
         val sharedPreferences = AppPref.getInstance().sharedPreferences
@@ -36,8 +36,8 @@ class NotificationWorkManager(private val appContext: Context, workerParams: Wor
         // An absent key reads as false, so the notification keeps appearing until the flag is
         // stored as true.
         if (!result) {
-            showNotification(
-                appContext, channelId, (applicationContext as BaseApplication).createUniqueId(),
+            appContext.showNotification(
+                channelId, (applicationContext as BaseApplication).createUniqueId(),
                 title, msg, pendingIntent
             )
         }

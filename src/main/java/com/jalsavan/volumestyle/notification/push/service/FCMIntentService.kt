@@ -45,7 +45,6 @@ class FCMIntentService : FirebaseMessagingService() {
             // Nothing is shown once REMOVE_ADS_KEY is true, or when the title or body is missing.
             if (!removeAdsProPurchased && channelId != null && title != null && body != null) {
                 showPushNotification(
-                    this,
                     channelId!!,
                     notificationId,
                     title,

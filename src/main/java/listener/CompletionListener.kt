@@ -1,0 +1,5 @@
+package listener
+
+interface CompletionListener {
+    fun onComplete()
+}

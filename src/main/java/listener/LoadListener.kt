@@ -1,0 +1,5 @@
+package listener
+
+interface LoadListener {
+    fun onLoaded(isLoaded: Boolean)
+}

@@ -1,0 +1,5 @@
+package listeners
+
+interface ThemeChangeListener {
+    fun onThemeChanged(isDarkTheme: Boolean)
+}
