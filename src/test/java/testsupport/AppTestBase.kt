@@ -1,13 +1,22 @@
 package testsupport
 
+import android.provider.Settings
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.common.module.storage.AppPref
 import com.jalsavan.volumestyle.datalayers.roomdatabase.AppDatabase
+import org.junit.After
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
+import java.util.concurrent.Executor
 
 /**
  * Robolectric makes a new Application for every test, but the app's singletons live on in the
- * shared class loader: point them at this test's application.
+ * shared class loader: point them at this test's application. Robolectric does not start the
+ * manifest's androidx.startup provider, so WorkManager is set up here, as work-testing would do it
+ * (synchronous executors, in-memory database). A device always has accessibility_enabled; Robolectric
+ * starts without it.
  */
 abstract class AppTestBase {
     @Before
@@ -19,5 +28,14 @@ abstract class AppTestBase {
             (get(null) as AppDatabase?)?.close()
             set(null, null)
         }
+        Settings.Secure.putInt(app.contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED, 0)
+        val direct = Executor { it.run() }
+        val config = Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(direct), true))
+    }
+
+    @After
+    fun resetWorkManager() {
+        WorkManagerImpl.setDelegate(null)
     }
 }
