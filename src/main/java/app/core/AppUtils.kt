@@ -147,7 +147,7 @@ fun Context.isAccessibilityServiceEnabled(): Boolean {
     val accessibilityEnabled =
         Settings.Secure.getInt(
             this.applicationContext.contentResolver,
-            Settings.Secure.ACCESSIBILITY_ENABLED
+            Settings.Secure.ACCESSIBILITY_ENABLED, 0
         )
     if (accessibilityEnabled == 1) {
         val settingValue =
@@ -295,6 +295,7 @@ fun deleteTokenIfAdsRemoved() {
 /**
  * @return Minutes until the configured hour today, or until twelve hours after it
  * if that hour has already passed.
+ * Once both have passed, minutes until the hour tomorrow.
  */
 fun minutesUntilNextWindow(): Long {
     val current = Calendar.getInstance()
@@ -318,6 +319,9 @@ fun minutesUntilNextWindow(): Long {
     var delta = s - now
     if (delta <= 0) {
         delta = e - now
+    }
+    if (delta <= 0) {
+        delta = s + TimeUnit.DAYS.toMillis(1) - now
     }
 
     return TimeUnit.MILLISECONDS.toMinutes(delta)
