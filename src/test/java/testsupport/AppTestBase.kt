@@ -1,6 +1,5 @@
 package testsupport
 
-import android.provider.Settings
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
@@ -15,10 +14,11 @@ import java.util.concurrent.Executor
  * Robolectric makes a new Application for every test, but the app's singletons live on in the
  * shared class loader: point them at this test's application. Robolectric does not start the
  * manifest's androidx.startup provider, so WorkManager is set up here, as work-testing would do it
- * (synchronous executors, in-memory database). A device always has accessibility_enabled; Robolectric
- * starts without it.
+ * (synchronous executors, in-memory database).
  */
 abstract class AppTestBase {
+    protected lateinit var workManager: WorkManagerImpl
+
     @Before
     fun resetSingletons() {
         val app = RuntimeEnvironment.getApplication()
@@ -28,10 +28,10 @@ abstract class AppTestBase {
             (get(null) as AppDatabase?)?.close()
             set(null, null)
         }
-        Settings.Secure.putInt(app.contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED, 0)
         val direct = Executor { it.run() }
         val config = Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(direct), true))
+        workManager = WorkManagerImpl(app, config, WorkManagerTaskExecutor(direct), true)
+        WorkManagerImpl.setDelegate(workManager)
     }
 
     @After

@@ -3,13 +3,11 @@ package com.jalsavan.volumestyle.notification.workmanager
 import android.app.*
 import androidx.work.*
 import androidx.work.ListenableWorker.Result
-import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import app.core.minutesUntilNextWindow
 import com.common.module.storage.AppPref
 import com.jalsavan.volumestyle.R
 import com.jalsavan.volumestyle.activities.MainActivity
-import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,14 +25,8 @@ class NotificationWorkTest : AppTestBase() {
     private fun params() = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0, direct,
         WorkManagerTaskExecutor(direct), WorkerFactory.getDefaultWorkerFactory(), { _, _, _ -> TODO() }, { _, _, _ -> TODO() })
 
-    @After
-    fun resetWorkManager() = WorkManagerImpl.setDelegate(null)
-
     @Test
     fun mainActivitySchedulesTheTwiceDailyReminderUnlessAdFree() {
-        val config = Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build()
-        val workManager = WorkManagerImpl(app, config, WorkManagerTaskExecutor(direct), true)
-        WorkManagerImpl.setDelegate(workManager)
         val specs = workManager.workDatabase.workSpecDao()
         val latest = minutesUntilNextWindow()
         Robolectric.buildActivity(MainActivity::class.java).setup()
