@@ -13,6 +13,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.recyclerview.widget.RecyclerView
+import app.adapter.ColorPickerAdapter
 import com.common.module.utils.SCREEN_WIDTH
 import com.jalsavan.volumestyle.R
 import listeners.ThemeChangeListener
@@ -214,9 +216,10 @@ fun Context.showInternetConnectionDialog() {
     dialog.show()
 }
 
-fun showColorPickerDialog(context: Context?, okAction: View.OnClickListener?) {
+fun showColorPickerDialog(context: Context?, okAction: View.OnClickListener?, colorAdapter: ColorPickerAdapter) {
     val dialog = Dialog(context!!)
     dialog.setContentView(R.layout.dialog_for_color_picker)
+    dialog.findViewById<RecyclerView>(R.id.rvColors).adapter = colorAdapter
 
     val lp = WindowManager.LayoutParams()
     dialog.window?.let { w ->

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import androidx.appcompat.widget.AppCompatTextView
+import app.adapter.ColorPickerAdapter
 import app.core.AppConfig
 import app.core.showColorPickerDialog
 import app.core.showResetDataDialog
@@ -67,21 +68,33 @@ class EditSliderThemesActivity : BaseActivity() {
         for (i in 0 until preview.childCount) {
             val track = InsetGradientDrawable().apply { setGradientColors(trackColors); setCornerRadius(radius) }
             val fill = PaddedGradientDrawable().apply { setGradientColors(progressColors); setCornerRadius(radius) }
-            // A LayerDrawable passes the progress level on to its layers, so only the clipped fill
-            // follows the progress.
+            // The track also stands as the secondary progress layer, whose level (0) it ignores;
+            // without that layer ProgressBar would give level 0 to the whole drawable, fill too.
             (preview.getChildAt(i) as SeekBar).progressDrawable =
-                LayerDrawable(arrayOf(track, ClipDrawable(fill, Gravity.START, ClipDrawable.HORIZONTAL)))
+                LayerDrawable(arrayOf(track, ClipDrawable(fill, Gravity.START, ClipDrawable.HORIZONTAL))).apply {
+                    setId(0, android.R.id.secondaryProgress)
+                    setId(1, android.R.id.progress)
+                }
         }
         findViewById<View>(R.id.vTrackColor).setBackgroundColor(trackColors[0])
         findViewById<View>(R.id.vProgressColor).setBackgroundColor(progressColors[0])
         findViewById<View>(R.id.vIconColor).setBackgroundColor(json.getInt(AppConfig.iconColorKey))
     }
 
+    /**
+     * A tapped colour is only marked; OK saves it into the edited values.
+     */
     private fun pickColor(key: String) {
         colors.forEach { it.isSelected = false }
-        showColorPickerDialog(this) {
-            colors.firstOrNull { it.isSelected }?.let { saveColor(key, it.color) }
+        val adapter = object : ColorPickerAdapter(this, colors) {
+            override fun onColorSelected(position: Int) {
+                colors.forEachIndexed { i, item -> item.isSelected = i == position }
+                notifyDataSetChanged()
+            }
         }
+        showColorPickerDialog(this, {
+            colors.firstOrNull { it.isSelected }?.let { saveColor(key, it.color) }
+        }, adapter)
     }
 
     /**
