@@ -12,8 +12,9 @@ import listener.CompletionListener
 import listener.LoadListener
 
 /**
- * Sets the content view from getLayoutId, then calls the listener's onComplete and, for a
- * LoadListener, onLoaded(true). On coming back to the foreground it shows the app-open ad.
+ * Sets the content view from getLayoutId and calls the listener's onComplete; once the subclass's
+ * onCreate has run, a LoadListener gets onLoaded(true). On coming back to the foreground it shows
+ * the app-open ad, which the first screen has already fetched.
  */
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -30,20 +31,27 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         getLayoutId()?.let { setContentView(it) }
+        // Built here, before the screen starts, so the manager tracks it as the current activity.
+        AppOpenManager.getInstance(BaseApplication.instance)?.loadAd(true, true, !isAdFree())
         getListener()?.onComplete()
+    }
+
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
         (this as? LoadListener)?.onLoaded(true)
     }
 
     override fun onResume() {
         super.onResume()
-        val isAdFree = AppPref.getInstance().sharedPreferences.getBoolean(AppPref.REMOVE_ADS_KEY, false)
-        if (appStopped && resumeFlag && isFlag && !isAdFree) {
+        if (appStopped && resumeFlag && isFlag && !isAdFree()) {
             AppOpenManager.getInstance(BaseApplication.instance)?.showAdIfAvailable(true, true, true)
         }
         appStopped = false
         resumeFlag = true
         isFlag = true
     }
+
+    private fun isAdFree() = AppPref.getInstance().sharedPreferences.getBoolean(AppPref.REMOVE_ADS_KEY, false)
 
     fun launchActivity(intent: Intent) {
         startActivity(intent)

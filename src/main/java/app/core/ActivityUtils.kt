@@ -19,6 +19,8 @@ object ActivityUtils {
 
     fun loadBanner(activity: Activity, container: RelativeLayout?) {
         val adView = AdView(activity)
+        // Both onComplete and onResume load it: keep one banner.
+        container?.removeAllViews()
         container?.addView(adView)
         adView.loadAd(AdRequest.Builder().build())
     }

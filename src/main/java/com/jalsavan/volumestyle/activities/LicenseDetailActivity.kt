@@ -73,6 +73,8 @@ class LicenseDetailActivity : BaseActivity() {
         findViewById<AppCompatTextView>(R.id.tvToolbarTitle)?.text = getString(R.string.license_credits)
 
         findViewById<AppCompatImageView>(R.id.ivEnd)?.visibility = View.VISIBLE
+        // The shared layout's back arrow belongs to the privacy screen; here the close icon does it.
+        findViewById<AppCompatImageView>(R.id.ivBack)?.visibility = View.GONE
 
         findViewById<AppCompatImageView>(R.id.ivEnd)?.setOnClickListener { view ->
             onCloseClicked(

@@ -105,18 +105,17 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
             accessibilityRequestCode -> {
                 handleEnableToggle(AppConfig.fromOnActivityResultKey)
             }
-            // Both switches simply mirror whether this package now appears in the enabled
-            // notification listener list.
+            // Without the listener both switches are cleared; with it the chain goes on to the
+            // DND step.
             listenerRequestCode -> {
-                val enabledListeners = Settings.Secure.getString(contentResolver, "enabled_notification_listeners")
+                val enabledListeners = Settings.Secure.getString(contentResolver, "enabled_notification_listeners") ?: ""
                 val packageName = packageName
 
                 if (!enabledListeners.contains(packageName)) {
                     findViewById<SwitchCompat>(R.id.switchEnable).isChecked = false
                     findViewById<SwitchCompat>(R.id.switchEnable2).isChecked = false
                 } else {
-                    findViewById<SwitchCompat>(R.id.switchEnable).isChecked = true
-                    findViewById<SwitchCompat>(R.id.switchEnable2).isChecked = true
+                    handleEnableToggle(AppConfig.fromOnActivityResultKey)
                 }
             }
             dndRequestCode -> {
@@ -214,7 +213,6 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
             hideConsentItem(findViewById<NavigationView>(R.id.nav_view))
             hideInAppItem(findViewById<NavigationView>(R.id.nav_view))
         }
-        checkPendingPurchase()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -313,7 +311,7 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
         // accessibility service, the notification listener and write-settings permission are all
         // present.
         if (isAccessibilityServiceEnabled()) {
-            val enabledListeners = Settings.Secure.getString(contentResolver, "enabled_notification_listeners")
+            val enabledListeners = Settings.Secure.getString(contentResolver, "enabled_notification_listeners") ?: ""
             val packageName = packageName
             if (!enabledListeners.contains(packageName)) {
                 findViewById<SwitchCompat>(R.id.switchService).isChecked = false
@@ -519,7 +517,7 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
             showPermissionDialog(AppConfig.forAccessibilityKey)
         } else {
             if (source == AppConfig.fromOnClickKey) {
-                val enabledListeners = Settings.Secure.getString(contentResolver, "enabled_notification_listeners")
+                val enabledListeners = Settings.Secure.getString(contentResolver, "enabled_notification_listeners") ?: ""
                 val packageName = packageName
 
                 if (!enabledListeners.contains(packageName)) {
@@ -809,8 +807,8 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
 
     }
     /**
-     * Runs from both init and onComplete, so the pending-purchase dialog can be shown on both
-     * paths.
+     * Runs from init only: onComplete runs in the same onCreate, and a second call would stack a
+     * second pending-purchase dialog.
      */
     private fun checkPendingPurchase() {
         val isPurchasePending = AppPref.instance.sharedPreferences.getBoolean("IS_PURCHASE_PENDING", false)
