@@ -19,9 +19,6 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.work.Configuration
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import app.core.AppOpenManager
 import app.core.writeCacheFile
 import base.BaseActivity
@@ -32,7 +29,6 @@ import com.jalsavan.volumestyle.R
 import com.jalsavan.volumestyle.volumeservices.ManageVolumeService
 import com.module.activities.ExitActivity
 import me.itangqi.waveloadingview.WaveLoadingView
-import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -45,7 +41,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testsupport.AppTestBase
-import java.util.concurrent.Executor
 
 /** The main screen's actions and the screens they lead to. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,20 +49,12 @@ class MainScreenActionsTest : AppTestBase() {
 
     @Before
     fun resetScreens() {
-        val direct = Executor { it.run() }
-        val config = Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, config, WorkManagerTaskExecutor(direct), true))
         listOf("instance", "appOpenAd").forEach { adField(it).set(null, null) }
         adField("isShowingAd").set(null, false)
         BaseActivity.setAppStopped(false)
         BaseActivity.setResumeFlag(true)
-        // a device has it; Robolectric does not, and getInt without a default throws
-        Settings.Secure.putInt(app.contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED, 0)
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
     }
-
-    @After
-    fun resetWorkManager() = WorkManagerImpl.setDelegate(null)
 
     private fun adField(name: String) = AppOpenManager::class.java.getDeclaredField(name).apply { isAccessible = true }
     private fun <T : Activity> launch(type: Class<T>, intent: Intent? = null) =
