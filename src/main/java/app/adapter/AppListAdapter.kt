@@ -4,9 +4,11 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
+import app.core.updateCardBackground
 import com.jalsavan.volumestyle.R.id as ViewIds
 import app.model.AppDetails
 import com.bumptech.glide.Glide
@@ -20,11 +22,12 @@ abstract class AppListAdapter(private val context: Context,lstAppList: List<AppD
         // There is no null check, so this throws if the layout lacks tvAppName.
         holder.itemView.findViewById<AppCompatTextView>(ViewIds.tvAppName).text = appDetails.appName
 
-        // The package name string is passed to Glide as the model, so the icon is looked up by
-        // package, not by a resource id.
+        // The icon the activity read from the package manager.
         Glide.with(context)
-            .load(appDetails.packageName)
+            .load(appDetails.icon)
             .into(holder.itemView.findViewById<AppCompatImageView>(ViewIds.ivAppIcon))
+
+        updateCardBackground(context, appDetails.isSelected, holder.itemView.findViewById<RelativeLayout>(ViewIds.rlItemContainer))
 
         holder.itemView.setOnClickListener {
             onAppSelected(appDetails)

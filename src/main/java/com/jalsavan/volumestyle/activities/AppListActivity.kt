@@ -90,6 +90,7 @@ class AppListActivity : BaseActivity(), View.OnClickListener, CompletionListener
             override fun onAppSelected(appDetails: AppDetails) {
                 if (appList.isNotEmpty()) {
                     toggleAppSelection(appDetails)
+                    notifyDataSetChanged()
                 }
             }
         }
@@ -104,12 +105,12 @@ class AppListActivity : BaseActivity(), View.OnClickListener, CompletionListener
             appDetails.isSelected = false
 
             if (!selectedApps.isNullOrEmpty()) {
-                selectedApps = addToSelection(appDetails.packageName)
+                selectedApps = removeFromSelection(appDetails.packageName)
             }
         } else {
             appDetails.isSelected = true
 
-            selectedApps = removeFromSelection(appDetails.packageName)
+            selectedApps = addToSelection(appDetails.packageName)
         }
     }
 
@@ -124,9 +125,9 @@ class AppListActivity : BaseActivity(), View.OnClickListener, CompletionListener
     }
 
     private fun addToSelection(packageName: String): String {
-        var result = selectedApps!!
+        var result = selectedApps.orEmpty()
 
-        if (selectedApps!!.contains(packageName)) {
+        if (!result.contains(packageName)) {
             result += "$packageName,"
         }
 
@@ -189,7 +190,7 @@ class AppListActivity : BaseActivity(), View.OnClickListener, CompletionListener
     }
 
     override fun onBackPressed() {
-        appPref.setValue("selectedApp", addToSelection(selectedApps!!))
+        savePackageForOpenApp()
 
         saveClickForAnalytics("App List Screen", "backpress")
 

@@ -252,6 +252,9 @@ class SettingActivity : BaseActivity(), CompletionListener, View.OnClickListener
                     items == AppConfig.keyEight -> {
                         cbCast.isChecked = true
                     }
+                    items == AppConfig.keyNine -> {
+                        cbBright.isChecked = true
+                    }
                     else -> {
 
                     }
@@ -293,8 +296,7 @@ class SettingActivity : BaseActivity(), CompletionListener, View.OnClickListener
             }
 
             if (finalItemList.contains(",")) {
-                val findStr = finalItemList.toCharArray()[finalItemList.lastIndexOf(",") - 1].toString()
-                finalItemList = finalItemList.replace(findStr, "")
+                finalItemList = finalItemList.removeSuffix(",")
             } else {
                 // With no box checked, the default order list is stored instead of an empty panel.
                 if (finalItemList.isEmpty()) {
