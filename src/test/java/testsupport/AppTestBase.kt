@@ -1,5 +1,6 @@
 package testsupport
 
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
@@ -14,13 +15,15 @@ import java.util.concurrent.Executor
  * Robolectric makes a new Application for every test, but the app's singletons live on in the
  * shared class loader: point them at this test's application. Robolectric does not start the
  * manifest's androidx.startup provider, so WorkManager is set up here, as work-testing would do it
- * (synchronous executors, in-memory database).
+ * (synchronous executors, in-memory database). AppCompat keeps every activity that is still alive
+ * to recreate it when the night mode changes: those of earlier tests are forgotten.
  */
 abstract class AppTestBase {
     protected lateinit var workManager: WorkManagerImpl
 
     @Before
     fun resetSingletons() {
+        forgetActivities()
         val app = RuntimeEnvironment.getApplication()
         AppPref::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, AppPref(app))
         AppDatabase::class.java.getDeclaredField("instance").apply {
@@ -37,5 +40,9 @@ abstract class AppTestBase {
     @After
     fun resetWorkManager() {
         WorkManagerImpl.setDelegate(null)
+        forgetActivities()
     }
+
+    private fun forgetActivities() =
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }.get(null) as MutableCollection<*>).clear()
 }
