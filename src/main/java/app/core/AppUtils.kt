@@ -26,6 +26,7 @@ import com.jalsavan.volumestyle.R
 import com.jalsavan.volumestyle.activities.SplashActivity
 import com.jalsavan.volumestyle.volumeservices.ManageVolumeService
 import app.logging.Logger
+import org.json.JSONArray
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
@@ -374,3 +375,8 @@ fun Context.createSplashIntent() = Intent(this, SplashActivity::class.java).appl
     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
     putExtra(AppConfig.launchedFromNotifKey, true)
 }
+
+/**
+ * The ints of a JSON array, such as a style's colour list.
+ */
+fun JSONArray.toIntArray() = IntArray(length()) { getInt(it) }

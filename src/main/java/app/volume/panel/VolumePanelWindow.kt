@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppConfig
+import app.core.toIntArray
 import app.drawable.InsetGradientDrawable
 import app.drawable.PaddedGradientDrawable
 import app.drawable.ValidatedLayerDrawable
@@ -33,13 +34,13 @@ import com.jalsavan.volumestyle.R
 import com.jalsavan.volumestyle.activities.AppListActivity
 import com.jalsavan.volumestyle.datalayers.roomdatabase.AppDatabase
 import com.jalsavan.volumestyle.view.LockableScrollView
+import com.jalsavan.volumestyle.volumeservices.SCO
 import com.jalsavan.volumestyle.volumeservices.ManageVolumeService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import org.json.JSONArray
 import org.json.JSONObject
 import kotlin.jvm.internal.Ref
 
@@ -78,8 +79,7 @@ class VolumePanel(val context: Context, private val resetListener: ResetListener
     AppConfig.keyFour to AudioManager.STREAM_VOICE_CALL,
     AppConfig.keyFive to AudioManager.STREAM_NOTIFICATION,
     AppConfig.keySix to AudioManager.STREAM_SYSTEM,
-    // Bluetooth SCO, AudioManager's hidden STREAM_BLUETOOTH_SCO
-    AppConfig.keySeven to 6
+    AppConfig.keySeven to SCO
   )
   private val icons = mapOf(
     AppConfig.keyOne to R.drawable.ic_panel_media,
@@ -232,9 +232,9 @@ class VolumePanel(val context: Context, private val resetListener: ResetListener
    * settings, whose track is SEEKBAR_HEIGHT thick inside a SEEKBAR_WIDTH bar.
    */
   private fun track(style: JSONObject?, thickness: Int): Drawable {
-    val back = style?.optJSONArray(AppConfig.seekBarTrackBgColorKey)?.ints()
+    val back = style?.optJSONArray(AppConfig.seekBarTrackBgColorKey)?.toIntArray()
       ?: IntArray(2) { prefs.getInt("SEEKBAR_BG_COL", AppConfig.disabledColor) }
-    val fill = style?.optJSONArray(AppConfig.seekBarTrackProgressColorKey)?.ints()
+    val fill = style?.optJSONArray(AppConfig.seekBarTrackProgressColorKey)?.toIntArray()
       ?: IntArray(2) { prefs.getInt("SEEKBAR_PROGRESS_COL", AppConfig.accentColor) }
     val radius = dp(style?.optInt(AppConfig.seekBarTrackRadiusKey) ?: prefs.getInt("SEEKBAR_RADIUS", AppConfig.seekBarPadding))
     val inset = style?.let { dp(it.optInt(AppConfig.seekBarTrackPaddingKey)).toInt() }
@@ -302,8 +302,6 @@ class VolumePanel(val context: Context, private val resetListener: ResetListener
 
   private fun dp(value: Number) =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value.toFloat(), context.resources.displayMetrics)
-
-  private fun JSONArray.ints() = IntArray(length()) { getInt(it) }
 
   private fun JSONObject?.res(key: String) = this?.optInt(key, -1)?.takeIf { it != -1 }
 }

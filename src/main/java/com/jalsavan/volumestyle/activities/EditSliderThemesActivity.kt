@@ -13,6 +13,7 @@ import app.adapter.ColorPickerAdapter
 import app.core.AppConfig
 import app.core.showColorPickerDialog
 import app.core.showResetDataDialog
+import app.core.toIntArray
 import app.drawable.InsetGradientDrawable
 import app.drawable.PaddedGradientDrawable
 import app.model.ColorItem
@@ -117,6 +118,4 @@ class EditSliderThemesActivity : BaseActivity() {
         appDatabase.styleDao().updateEditedAndSelection(style.editedValues, styleId, 1)
         finish()
     }
-
-    private fun JSONArray.toIntArray() = IntArray(length()) { getInt(it) }
 }

@@ -33,7 +33,7 @@ import app.core.AppConfig.volumeCastChangedAction
 /**
  * The Bluetooth SCO stream type (AudioManager's hidden STREAM_BLUETOOTH_SCO).
  */
-private const val SCO = 6
+internal const val SCO = 6
 
 /**
  * Accessibility service that takes over the hardware volume keys while the "IS_ENABLE" preference
