@@ -105,6 +105,7 @@ class VolumeSeekBarListener(
    * onStopTrackingTouch unlocks them.
    */
   override fun onStartTrackingTouch(bar: SeekBar) {
+    panel.vibrateOnTouch()
     panel.getSlidersScroll()?.setScrollingEnabled(false)
     panel.getSlidersBottomScroll()?.setScrollingEnabled(false)
     panel.startIconAnimationStatic(

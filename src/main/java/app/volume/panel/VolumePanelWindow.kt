@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.media.AudioManager
 import android.os.Build
+import android.os.Vibrator
 import android.provider.Settings
 import android.util.TypedValue
 import android.view.ContextThemeWrapper
@@ -48,8 +49,8 @@ import kotlin.jvm.internal.Ref
  * The volume panel, a window laid over other apps as an accessibility overlay, so context must be
  * the accessibility service. It holds one slider per key of ITEMS_OF_PANEL, in rows of
  * AppConfig.columnCount, then the ringer-mode switch and the shortcut row. The sliders are drawn
- * from the selected style's JSON, or from the panel settings' seek bar values when no style is
- * selected; the panel itself always follows the panel settings.
+ * from the selected style's JSON, except for each seek bar value that the panel editor has stored,
+ * which takes the place of the style's; the panel itself always follows the panel settings.
  */
 class VolumePanel(val context: Context, private val resetListener: ResetListener) : ShortcutClickListener {
   val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -168,16 +169,27 @@ class VolumePanel(val context: Context, private val resetListener: ResetListener
    * AppListActivity to pick one.
    */
   override fun onShortcutClick(position: Int) {
+    vibrateOnTouch()
     val pkg = prefs.getString("PKG_NAME_FOR_OPEN_APP", null)?.split(",")?.firstOrNull { it.isNotEmpty() }
     val intent = pkg?.let { context.packageManager.getLaunchIntentForPackage(it) } ?: Intent(context, AppListActivity::class.java)
     context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+  }
+
+  /**
+   * A short vibration for a touched slider or shortcut while VIBRATE_WHILE_TOUCH is on.
+   */
+  fun vibrateOnTouch() {
+    if (prefs.getBoolean("VIBRATE_WHILE_TOUCH", false)) {
+      @Suppress("DEPRECATION")
+      (context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).vibrate(30)
+    }
   }
 
   private fun addSliders(container: LinearLayout, style: JSONObject?) {
     val keys = prefs.getString("ITEMS_OF_PANEL", AppConfig.keyOrderList)!!.split(",").filter { it in icons }
     val inflater = LayoutInflater.from(container.context)
     val spacing = dp(prefs.getInt("PANEL_SPACING", AppConfig.panelPadding)).toInt()
-    val thickness = dp(style?.optInt(AppConfig.seekBarHeightKey) ?: prefs.getInt("SEEKBAR_WIDTH", AppConfig.panelMargin)).toInt()
+    val thickness = dp(style.unlessSet("SEEKBAR_WIDTH")?.optInt(AppConfig.seekBarHeightKey) ?: prefs.getInt("SEEKBAR_WIDTH", AppConfig.panelMargin)).toInt()
     for (rowKeys in keys.chunked(AppConfig.columnCount)) {
       val row = LinearLayout(container.context).apply { gravity = Gravity.CENTER_HORIZONTAL }
       container.addView(row, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -193,7 +205,7 @@ class VolumePanel(val context: Context, private val resetListener: ResetListener
         bar.thumb = thumb(style, thickness)
         val icon = item.findViewById<ImageView>(R.id.panelSliderIcon)
         icon.setImageResource(icons.getValue(key))
-        icon.setColorFilter(style?.optInt(AppConfig.iconColorKey) ?: prefs.getInt("SEEKBAR_PROGRESS_COL", AppConfig.accentColor))
+        icon.setColorFilter(style.unlessSet("SEEKBAR_PROGRESS_COL")?.optInt(AppConfig.iconColorKey) ?: prefs.getInt("SEEKBAR_PROGRESS_COL", AppConfig.accentColor))
         style.res(AppConfig.bottomIconBgKey)?.let { icon.setBackgroundResource(it) }
         val media = Ref.BooleanRef().apply { element = key == AppConfig.keyEight }
         val brightness = Ref.BooleanRef().apply { element = key == AppConfig.keyNine }
@@ -232,12 +244,12 @@ class VolumePanel(val context: Context, private val resetListener: ResetListener
    * settings, whose track is SEEKBAR_HEIGHT thick inside a SEEKBAR_WIDTH bar.
    */
   private fun track(style: JSONObject?, thickness: Int): Drawable {
-    val back = style?.optJSONArray(AppConfig.seekBarTrackBgColorKey)?.toIntArray()
+    val back = style.unlessSet("SEEKBAR_BG_COL")?.optJSONArray(AppConfig.seekBarTrackBgColorKey)?.toIntArray()
       ?: IntArray(2) { prefs.getInt("SEEKBAR_BG_COL", AppConfig.disabledColor) }
-    val fill = style?.optJSONArray(AppConfig.seekBarTrackProgressColorKey)?.toIntArray()
+    val fill = style.unlessSet("SEEKBAR_PROGRESS_COL")?.optJSONArray(AppConfig.seekBarTrackProgressColorKey)?.toIntArray()
       ?: IntArray(2) { prefs.getInt("SEEKBAR_PROGRESS_COL", AppConfig.accentColor) }
-    val radius = dp(style?.optInt(AppConfig.seekBarTrackRadiusKey) ?: prefs.getInt("SEEKBAR_RADIUS", AppConfig.seekBarPadding))
-    val inset = style?.let { dp(it.optInt(AppConfig.seekBarTrackPaddingKey)).toInt() }
+    val radius = dp(style.unlessSet("SEEKBAR_RADIUS")?.optInt(AppConfig.seekBarTrackRadiusKey) ?: prefs.getInt("SEEKBAR_RADIUS", AppConfig.seekBarPadding))
+    val inset = style.unlessSet("SEEKBAR_HEIGHT")?.let { dp(it.optInt(AppConfig.seekBarTrackPaddingKey)).toInt() }
       ?: ((thickness - dp(prefs.getInt("SEEKBAR_HEIGHT", AppConfig.sliderStepCount))) / 2).toInt()
     val trackDrawable = InsetGradientDrawable().apply { setGradientColors(back); setCornerRadius(radius); setVerticalInset(inset) }
     val fillDrawable = PaddedGradientDrawable().apply { setGradientColors(fill); setCornerRadius(radius); setVerticalInset(inset) }
@@ -249,7 +261,7 @@ class VolumePanel(val context: Context, private val resetListener: ResetListener
    * The style's thumb image (none for -1), or a round thumb in SEEKBAR_THUMB_COL.
    */
   private fun thumb(style: JSONObject?, thickness: Int): Drawable? =
-    if (style != null) style.res(AppConfig.thumbIconIdKey)?.let { ContextCompat.getDrawable(context, it) }
+    if (style.unlessSet("SEEKBAR_THUMB_COL") != null) style.res(AppConfig.thumbIconIdKey)?.let { ContextCompat.getDrawable(context, it) }
     else GradientDrawable().apply {
       shape = GradientDrawable.OVAL
       setColor(prefs.getInt("SEEKBAR_THUMB_COL", AppConfig.highlightColor))
@@ -272,7 +284,8 @@ class VolumePanel(val context: Context, private val resetListener: ResetListener
 
   /**
    * PANEL_WIDTH wide, at the left edge for DIALOG_POS 1 and the right edge otherwise, dimming what
-   * is behind when DIM_BACKGROUND_BEHIND_PANEL is set. Touches outside the panel go to the app
+   * is behind when DIM_BACKGROUND_BEHIND_PANEL is set, and left out of screenshots while
+   * HIDE_PANEL_WHILE_TACK_SCREENSHOT is set. Touches outside the panel go to the app
    * below.
    */
   private fun windowParams() = WindowManager.LayoutParams(
@@ -280,7 +293,8 @@ class VolumePanel(val context: Context, private val resetListener: ResetListener
     WindowManager.LayoutParams.WRAP_CONTENT,
     WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY,
     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or
-      (if (prefs.getBoolean("DIM_BACKGROUND_BEHIND_PANEL", false)) WindowManager.LayoutParams.FLAG_DIM_BEHIND else 0),
+      (if (prefs.getBoolean("DIM_BACKGROUND_BEHIND_PANEL", false)) WindowManager.LayoutParams.FLAG_DIM_BEHIND else 0) or
+      (if (prefs.getBoolean("HIDE_PANEL_WHILE_TACK_SCREENSHOT", false)) WindowManager.LayoutParams.FLAG_SECURE else 0),
     PixelFormat.TRANSLUCENT
   ).apply {
     gravity = (if (prefs.getInt("DIALOG_POS", 2) == 1) Gravity.LEFT else Gravity.RIGHT) or Gravity.CENTER_VERTICAL
@@ -302,6 +316,11 @@ class VolumePanel(val context: Context, private val resetListener: ResetListener
 
   private fun dp(value: Number) =
     TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value.toFloat(), context.resources.displayMetrics)
+
+  /**
+   * The style, unless the panel editor has stored prefKey, whose value then takes the style's place.
+   */
+  private fun JSONObject?.unlessSet(prefKey: String) = this?.takeUnless { prefs.contains(prefKey) }
 
   private fun JSONObject?.res(key: String) = this?.optInt(key, -1)?.takeIf { it != -1 }
 }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.media.AudioManager
 import android.os.SystemClock
+import android.os.Vibrator
 import android.provider.Settings
 import android.view.Gravity
 import android.view.KeyEvent
@@ -53,6 +54,29 @@ class VolumePanelTest : PanelTestBase() {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, bar.width * at, bar.height / 2f, 0))
     }
 
+    /** Selects a style whose sliders are 30 dp wide, with these track and fill colours. */
+    private fun selectStyle(track: Int, fill: Int) {
+        val style = JSONObject().put(AppConfig.seekBarTrackRadiusKey, 8).put(AppConfig.seekBarTrackPaddingKey, 4)
+            .put(AppConfig.seekBarHeightKey, 30).put(AppConfig.iconColorKey, fill)
+            .put(AppConfig.seekBarTrackBgColorKey, JSONArray(listOf(track, track)))
+            .put(AppConfig.seekBarTrackProgressColorKey, JSONArray(listOf(fill, fill)))
+            .put(AppConfig.thumbIconIdKey, -1).put(AppConfig.bottomIconBgKey, -1).put(AppConfig.seekBarBgKey, -1)
+        AppDatabase.getInstanceOfDb(app).styleDao().insert(TableSliderLayout().apply {
+            setSelected(true)
+            setEditedValues(style.toString())
+        })
+    }
+
+    private fun snapshot(panel: View) = Bitmap.createBitmap(panel.width, panel.height, Bitmap.Config.ARGB_8888)
+        .also { panel.draw(Canvas(it)) }
+
+    /** The colour in the middle of the first slider, y px from its top. */
+    private fun Bitmap.sliderPixel(panel: View, y: Int): String {
+        val frame = panel.findViewById<View>(R.id.panelSliderFrame)
+        val xy = IntArray(2).also { frame.getLocationInWindow(it) }
+        return Integer.toHexString(getPixel(xy[0] + frame.width / 2, xy[1] + if (y < 0) frame.height + y else y))
+    }
+
     @Test
     fun draggingTheSlidersSetsTheVolumeAndTheBrightness() {
         prefs.setValue("ITEMS_OF_PANEL", "1,9")
@@ -74,9 +98,14 @@ class VolumePanelTest : PanelTestBase() {
     @Test
     fun theRingerSwitchChangesTheRingerModeAndShowsItsIcon() {
         prefs.setValue("SHOW_RINGER_SWITCH", true)
+        prefs.setValue("ITEMS_OF_PANEL", "1,2,3,4,5")
         audio.ringerMode = AudioManager.RINGER_MODE_NORMAL
-        val switch = showPanel().findViewById<ImageView>(R.id.panelModeSwitch)
+        val panel = showPanel()
+        val switch = panel.findViewById<ImageView>(R.id.panelModeSwitch)
         assertEquals(View.VISIBLE, switch.visibility)
+        // five sliders are taller than the screen: they scroll, and the switch and shortcut row stay in sight
+        assertTrue(panel.findViewById<View>(R.id.panelSlidersScroll).height < panel.findViewById<View>(R.id.panelSliders).height)
+        assertEquals(panel.findViewById<View>(R.id.panelShortcuts).height, panel.findViewById<View>(R.id.panelBottomScroll).height)
         switch.performClick()
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.ringerMode)
         // as the system announces the change
@@ -107,31 +136,58 @@ class VolumePanelTest : PanelTestBase() {
         prefs.setValue("PANEL_WIDTH", 180)
         prefs.setValue("DIALOG_POS", 1)
         prefs.setValue("DIM_BACKGROUND_BEHIND_PANEL", true)
-        val style = JSONObject().put(AppConfig.seekBarTrackRadiusKey, 8).put(AppConfig.seekBarTrackPaddingKey, 4)
-            .put(AppConfig.seekBarHeightKey, 30).put(AppConfig.iconColorKey, fill)
-            .put(AppConfig.seekBarTrackBgColorKey, JSONArray(listOf(track, track)))
-            .put(AppConfig.seekBarTrackProgressColorKey, JSONArray(listOf(fill, fill)))
-            .put(AppConfig.thumbIconIdKey, -1).put(AppConfig.bottomIconBgKey, -1).put(AppConfig.seekBarBgKey, -1)
-        AppDatabase.getInstanceOfDb(app).styleDao().insert(TableSliderLayout().apply {
-            setSelected(true)
-            setEditedValues(style.toString())
-        })
+        selectStyle(track, fill)
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0)
         val panel = showPanel()
         val params = panel.layoutParams as WindowManager.LayoutParams
         assertEquals(180, panel.width)
         assertEquals(Gravity.LEFT or Gravity.CENTER_VERTICAL, params.gravity)
         assertTrue(params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0)
-        val bitmap = Bitmap.createBitmap(panel.width, panel.height, Bitmap.Config.ARGB_8888)
-        panel.draw(Canvas(bitmap))
+        val bitmap = snapshot(panel)
         File("target/panel.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
-        val frame = panel.findViewById<View>(R.id.panelSliderFrame)
-        val xy = IntArray(2).also { frame.getLocationInWindow(it) }
-        val pixel = { y: Int -> Integer.toHexString(bitmap.getPixel(xy[0] + frame.width / 2, xy[1] + y)) }
         assertEquals(Integer.toHexString(panelColour), Integer.toHexString(bitmap.getPixel(panel.width / 2, 2)))
         // music at 10 of 15: filled from the bottom, empty at the top
-        assertEquals(Integer.toHexString(fill), pixel(frame.height - 10))
-        assertEquals(Integer.toHexString(track), pixel(10))
+        assertEquals(Integer.toHexString(fill), bitmap.sliderPixel(panel, -10))
+        assertEquals(Integer.toHexString(track), bitmap.sliderPixel(panel, 10))
+    }
+
+    @Test
+    fun seekBarValuesStoredInThePanelEditorTakeThePlaceOfTheStyles() {
+        val (track, fill, ownFill) = listOf(0xFFB0BEC5, 0xFF4CAF50, 0xFF998B61).map { it.toInt() }
+        selectStyle(track, fill)
+        prefs.setValue("SEEKBAR_WIDTH", 60)
+        prefs.setValue("SEEKBAR_PROGRESS_COL", ownFill)
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0)
+        val panel = showPanel()
+        assertEquals(60, panel.findViewById<View>(R.id.panelSliderFrame).width)
+        val bitmap = snapshot(panel)
+        assertEquals(Integer.toHexString(ownFill), bitmap.sliderPixel(panel, -10))
+        // the track colour was not stored, so the style's stays
+        assertEquals(Integer.toHexString(track), bitmap.sliderPixel(panel, 10))
+    }
+
+    @Test
+    fun touchesVibrateAndScreenshotsLeaveThePanelOutOnlyWhileSetSo() {
+        val vibrator = shadowOf(app.getSystemService(Vibrator::class.java))
+        var panel = showPanel()
+        assertEquals(0, (panel.layoutParams as WindowManager.LayoutParams).flags and WindowManager.LayoutParams.FLAG_SECURE)
+        drag(panel.bars().first())
+        assertFalse(vibrator.isVibrating)
+
+        prefs.setValue("VIBRATE_WHILE_TOUCH", true)
+        drag(panel.bars().first())
+        assertTrue(vibrator.isVibrating)
+        idle(100)
+        assertFalse(vibrator.isVibrating)
+        panel.findViewById<RecyclerView>(R.id.panelShortcuts).getChildAt(0).performClick()
+        assertTrue(vibrator.isVibrating)
+
+        // released, the panel hides after its time-out; the next key shows it again
+        key(KeyEvent.ACTION_UP)
+        idle(5000)
+        prefs.setValue("HIDE_PANEL_WHILE_TACK_SCREENSHOT", true)
+        panel = showPanel()
+        assertNotEquals(0, (panel.layoutParams as WindowManager.LayoutParams).flags and WindowManager.LayoutParams.FLAG_SECURE)
     }
 }

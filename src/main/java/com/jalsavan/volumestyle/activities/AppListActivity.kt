@@ -56,6 +56,7 @@ class AppListActivity : BaseActivity(), View.OnClickListener, CompletionListener
 
     private fun init() {
         appPref = AppPref.getInstance()
+        selectedApps = appPref.getValue<String?>("PKG_NAME_FOR_OPEN_APP")
         setupClickListeners()
         setupRecyclerView()
     }
@@ -117,8 +118,9 @@ class AppListActivity : BaseActivity(), View.OnClickListener, CompletionListener
     private fun removeFromSelection(packageName: String): String? {
         var result = selectedApps!!
 
-        if (selectedApps!!.contains(packageName)) {
-            result = result.replace(packageName, "")
+        val names = result.split(",")
+        if (names.contains(packageName)) {
+            result = (names - packageName).joinToString(",")
         }
 
         return result
@@ -127,7 +129,7 @@ class AppListActivity : BaseActivity(), View.OnClickListener, CompletionListener
     private fun addToSelection(packageName: String): String {
         var result = selectedApps.orEmpty()
 
-        if (!result.contains(packageName)) {
+        if (!result.split(",").contains(packageName)) {
             result += "$packageName,"
         }
 
@@ -171,7 +173,7 @@ class AppListActivity : BaseActivity(), View.OnClickListener, CompletionListener
                     icon = getAppIcon(this@AppListActivity, packageName)
                     appName = resolveInfo.loadLabel(context.packageManager).toString().trim { it <= ' ' }
                     this.packageName = packageName
-                    isSelected = false
+                    isSelected = selectedApps.orEmpty().split(",").contains(packageName)
                 }
 
                 appList.add(appDetails)

@@ -2,6 +2,7 @@ package com.jalsavan.volumestyle.view
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.appcompat.widget.AppCompatSeekBar
@@ -37,6 +38,14 @@ class VerticalSeekBar : AppCompatSeekBar {
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         // Swapped sizes keep the superclass geometry horizontal, matching the rotation in onDraw.
         super.onSizeChanged(h, w, oldh, oldw)
+    }
+
+    /**
+     * A drawable set after layout gets the swapped bounds too, as onSizeChanged gives them.
+     */
+    override fun setProgressDrawable(d: Drawable?) {
+        super.setProgressDrawable(d)
+        onSizeChanged(width, height, 0, 0)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {

@@ -27,13 +27,10 @@ import testsupport.AppTestBase
 @RunWith(RobolectricTestRunner::class)
 class AppListActivityTest : AppTestBase() {
 
-    @Test
-    fun listsOtherLaunchableAppsAndSavesThePickOnDoneAndOnBack() {
-        val app = RuntimeEnvironment.getApplication()
-        val packages = shadowOf(app.packageManager)
-        for (name in listOf("Alpha", "Beta", "Gamma", "This app")) {
-            val pkg = if (name == "This app") app.packageName else "org.example.${name.lowercase()}"
-            if (pkg != app.packageName) packages.installPackage(PackageInfo().apply {
+    private fun installLaunchable(vararg apps: Pair<String, String>) {
+        val packages = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        for ((name, pkg) in apps) {
+            if (pkg != RuntimeEnvironment.getApplication().packageName) packages.installPackage(PackageInfo().apply {
                 packageName = pkg
                 applicationInfo = ApplicationInfo().apply { packageName = pkg }
             })
@@ -44,19 +41,35 @@ class AppListActivityTest : AppTestBase() {
                     activityInfo = ActivityInfo().apply { packageName = pkg; this.name = "$pkg.Main" }
                 })
         }
-        val saved = { AppPref.getInstance().sharedPreferences.getString("PKG_NAME_FOR_OPEN_APP", "")!!.split(",").filter { it.isNotEmpty() } }
+    }
 
+    private val saved get() = AppPref.getInstance().sharedPreferences.getString("PKG_NAME_FOR_OPEN_APP", "")!!.split(",").filter { it.isNotEmpty() }
+
+    /** Opens the list and waits until every row shows its icon, which Glide sets from its own threads. */
+    private fun openList(rowCount: Int, block: (AppListActivity, RecyclerView, () -> List<View>) -> Unit) {
         Robolectric.buildActivity(AppListActivity::class.java).setup().use { controller ->
-            val activity = controller.get()
-            val list = activity.findViewById<RecyclerView>(R.id.rvAppList)
+            val list = controller.get().findViewById<RecyclerView>(R.id.rvAppList)
             val rows = { (0 until list.childCount).map { list.getChildAt(it) } }
-            val icon = { row: View -> row.findViewById<ImageView>(R.id.ivAppIcon).drawable }
-            // Glide sets the icons from its own threads, through the main looper
             val deadline = System.currentTimeMillis() + 10_000
-            while ((rows().size < 3 || rows().any { icon(it) == null }) && System.currentTimeMillis() < deadline) {
+            while ((rows().size < rowCount || rows().any { icon(it) == null }) && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(20)
             }
+            block(controller.get(), list, rows)
+        }
+    }
+
+    private fun icon(row: View) = row.findViewById<ImageView>(R.id.ivAppIcon).drawable
+
+    private fun picked(row: View) =
+        shadowOf(row.findViewById<View>(R.id.rlItemContainer).background).createdFromResId == R.drawable.drawable_selected_card_bg
+
+    @Test
+    fun listsOtherLaunchableAppsAndSavesThePickOnDoneAndOnBack() {
+        installLaunchable("Alpha" to "org.example.alpha", "Beta" to "org.example.beta", "Gamma" to "org.example.gamma",
+            "This app" to RuntimeEnvironment.getApplication().packageName)
+
+        openList(3) { activity, list, rows ->
             assertEquals(3, list.adapter!!.itemCount)
             assertEquals(listOf("Alpha", "Beta", "Gamma"), rows().map { it.findViewById<TextView>(R.id.tvAppName).text.toString() })
             assertTrue(rows().all { icon(it) != null })
@@ -64,12 +77,37 @@ class AppListActivityTest : AppTestBase() {
             // pick Alpha and Beta, then drop Alpha again
             for (row in intArrayOf(0, 1, 0)) list.getChildAt(row).performClick()
             activity.findViewById<View>(R.id.ivDone).performClick()
-            assertEquals(listOf("org.example.beta"), saved())
+            assertEquals(listOf("org.example.beta"), saved)
 
             list.getChildAt(2).performClick()
             activity.findViewById<View>(R.id.ivBack).performClick()
-            assertEquals(listOf("org.example.beta", "org.example.gamma"), saved())
+            assertEquals(listOf("org.example.beta", "org.example.gamma"), saved)
             assertTrue(activity.isFinishing)
+        }
+    }
+
+    @Test
+    fun comparesWholePackageNamesAndKeepsTheStoredPickWhenNothingChanges() {
+        installLaunchable("Maps" to "io.fake.maps", "Map" to "io.fake.map")
+        AppPref.getInstance().setValue("PKG_NAME_FOR_OPEN_APP", "io.fake.maps,")
+
+        // left without a tap, by Done and by back: the stored pick stays and its row shows as picked
+        for (leave in intArrayOf(R.id.ivDone, R.id.ivBack)) openList(2) { activity, _, rows ->
+            assertEquals(listOf(true, false), rows().map(::picked))
+            activity.findViewById<View>(leave).performClick()
+            assertEquals(listOf("io.fake.maps"), saved)
+        }
+
+        // one name is a prefix of the other: each is added and removed on its own
+        openList(2) { activity, _, rows ->
+            rows()[1].performClick()
+            activity.findViewById<View>(R.id.ivDone).performClick()
+            assertEquals(listOf("io.fake.maps", "io.fake.map"), saved)
+            rows()[0].performClick()
+            activity.findViewById<View>(R.id.ivDone).performClick()
+            assertEquals(listOf("io.fake.map"), saved)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(listOf(false, true), rows().map(::picked))
         }
     }
 }

@@ -1,8 +1,11 @@
 package com.jalsavan.volumestyle.activities
 
 import android.graphics.Color
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
+import android.widget.LinearLayout
+import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppConfig
 import com.jalsavan.volumestyle.R
@@ -40,15 +43,22 @@ class EditSliderThemesActivityTest : AppTestBase() {
         ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
     }
 
+    /** The first preview slider's track bounds, in its unturned (horizontal) frame. */
+    private fun trackBounds(editor: EditSliderThemesActivity) =
+        (editor.findViewById<LinearLayout>(R.id.llPreview).getChildAt(0) as SeekBar).progressDrawable.bounds
+
     @Test
     fun userRecoloursStyleThreeAppliesItAndResetsIt() {
         val dao = AppDatabase.getInstanceOfDb(RuntimeEnvironment.getApplication()).styleDao()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
 
         var editor = openStyle(main, 2)
+        val laidOut = Rect(trackBounds(editor))
+        assertTrue(laidOut.width() > laidOut.height() && laidOut.height() > 0)
         editor.findViewById<View>(R.id.llTrackColor).performClick()
         row(ShadowDialog.getLatestDialog().findViewById(R.id.rvColors), 2).performClick()
         tapDialogButton(R.id.tvOk)
+        assertEquals(laidOut, trackBounds(editor))
         val edited = dao.findById(3)[0].editedValues
         assertEquals(Color.BLUE, JSONObject(edited).getJSONArray(AppConfig.seekBarTrackBgColorKey).getInt(0))
 
@@ -64,6 +74,7 @@ class EditSliderThemesActivityTest : AppTestBase() {
         editor = openStyle(main, 2)
         editor.findViewById<View>(R.id.btnReset).performClick()
         tapDialogButton(R.id.btnOk)
+        assertEquals(laidOut, trackBounds(editor))
         val reset = dao.findById(3)[0]
         assertEquals(reset.defaultValues, reset.editedValues)
     }
