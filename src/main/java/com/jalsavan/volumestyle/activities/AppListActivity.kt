@@ -118,18 +118,22 @@ class AppListActivity : BaseActivity(), View.OnClickListener, CompletionListener
     private fun removeFromSelection(packageName: String): String? {
         var result = selectedApps!!
 
-        val names = result.split(",")
-        if (names.contains(packageName)) {
-            result = (names - packageName).joinToString(",")
+        if (isPicked(packageName)) {
+            result = (result.split(",") - packageName).joinToString(",")
         }
 
         return result
     }
 
+    /**
+     * Whole entries of the comma-separated selectedApps are compared, so no name matches a prefix of another.
+     */
+    private fun isPicked(packageName: String) = selectedApps.orEmpty().split(",").contains(packageName)
+
     private fun addToSelection(packageName: String): String {
         var result = selectedApps.orEmpty()
 
-        if (!result.split(",").contains(packageName)) {
+        if (!isPicked(packageName)) {
             result += "$packageName,"
         }
 
@@ -173,7 +177,7 @@ class AppListActivity : BaseActivity(), View.OnClickListener, CompletionListener
                     icon = getAppIcon(this@AppListActivity, packageName)
                     appName = resolveInfo.loadLabel(context.packageManager).toString().trim { it <= ' ' }
                     this.packageName = packageName
-                    isSelected = selectedApps.orEmpty().split(",").contains(packageName)
+                    isSelected = isPicked(packageName)
                 }
 
                 appList.add(appDetails)
