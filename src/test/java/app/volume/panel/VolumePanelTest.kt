@@ -84,7 +84,7 @@ class VolumePanelTest : PanelTestBase() {
         Settings.System.putInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 100)
         val panel = showPanel()
         val (music, brightness) = panel.bars()
-        assertEquals(6, music.progress)
+        assertEquals(5, music.progress)
         assertEquals(100, brightness.progress)
         drag(music)
         drag(brightness)

@@ -398,17 +398,20 @@ class ManageVolumeService : AccessibilityService(), ResetListener {
                         handler.removeCallbacks(repeatRunnable)
                         // Stops any pending auto-dismiss while the key is held.
                         cancelTimer()
-                        // One step is applied immediately. repeatRunnable adds further steps after
-                        // each interval.
+                        // One step is applied at once, except on the press that brings the
+                        // panel up while FIRST_PRESS_VOLUME_CHANGE is off. repeatRunnable adds
+                        // further steps after each interval.
+                        val stepNow = dialogShown ||
+                            AppPref.getInstance().getValue<Boolean>(AppPref.FIRST_PRESS_VOLUME_CHANGE, false)
                         when (keyCode) {
                             KeyEvent.KEYCODE_VOLUME_DOWN -> {
                                 volumeUp = false
-                                decreaseVolume()
+                                if (stepNow) decreaseVolume()
                             }
 
                             KeyEvent.KEYCODE_VOLUME_UP -> {
                                 volumeUp = true
-                                increaseVolume()
+                                if (stepNow) increaseVolume()
                             }
                         }
 

@@ -15,8 +15,10 @@ import android.view.WindowManager
 import android.widget.SeekBar
 import app.core.AppConfig
 import app.volume.panel.PanelTestBase
+import com.common.module.storage.AppPref
 import com.jalsavan.volumestyle.R
 import org.junit.Assert.*
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,6 +37,27 @@ import org.robolectric.shadows.util.DataSource
 class VolumeServicesTest : PanelTestBase() {
     private fun music() = audio.getStreamVolume(AudioManager.STREAM_MUSIC)
     private fun firstSlider() = panels().single().findViewById<SeekBar>(R.id.panelSeekBar)
+
+    /** Unless a test turns it off, the press that brings the panel up is a step too. */
+    @Before
+    fun firstPressChangesTheVolume() = prefs.setValue(AppPref.FIRST_PRESS_VOLUME_CHANGE, true)
+
+    @Test
+    fun withFirstPressVolumeChangeOffThePressThatShowsThePanelLeavesTheVolume() {
+        prefs.setValue(AppPref.FIRST_PRESS_VOLUME_CHANGE, false)
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0)
+        val press = { key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN); key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN) }
+        press()
+        assertEquals(1, panels().size)
+        assertEquals(6, music())
+        press()
+        assertEquals(5, music())
+        idle(3500)
+        prefs.setValue(AppPref.FIRST_PRESS_VOLUME_CHANGE, true)
+        press()
+        assertEquals(1, panels().size)
+        assertEquals(4, music())
+    }
 
     @Test
     fun holdingVolumeUpStepsMusicUntilReleaseAndThePanelHidesAfterTheTimeOut() {
