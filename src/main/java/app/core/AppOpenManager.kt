@@ -99,9 +99,10 @@ class AppOpenManager(private val myApplication: BaseApplication) :
                 loadAd(consentFinish, isForeground, AdUnitIdEnabled)
             }
 
-            // Leaves the ad and the showing flag unchanged, so the next call tries to show the
-            // same ad again.
-            override fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+            // An ad that failed to show is dropped, so the next call loads a new one.
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                appOpenAd = null
+            }
             override fun onAdShowedFullScreenContent() {
                 isShowingAd = true
             }

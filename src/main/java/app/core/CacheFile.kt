@@ -9,10 +9,10 @@ import java.io.IOException
 fun Context.writeCacheFile(mJsonResponse: String) {
     try {
         // FileWriter truncates, so each write replaces the whole cached response.
-        val writer = FileWriter(applicationInfo.dataDir + "/" + AppConfig.adDataFileKey)
-        writer.write(mJsonResponse)
-        writer.flush()
-        writer.close()
+        FileWriter(applicationInfo.dataDir + "/" + AppConfig.adDataFileKey).use { writer ->
+            writer.write(mJsonResponse)
+            writer.flush()
+        }
     } catch (e: IOException) {
         e.printStackTrace()
     }
@@ -23,11 +23,11 @@ fun Context.readCacheFile(): String {
     try {
         val file = File(applicationInfo.dataDir + "/" + AppConfig.adDataFileKey)
         // A missing file raises FileNotFoundException, an IOException, so the result is "".
-        val fin = FileInputStream(file)
-        val ret = ByteArray(fin.available())
-        fin.read(ret)
-        fin.close()
-        strLine = String(ret)
+        FileInputStream(file).use { fin ->
+            val ret = ByteArray(fin.available())
+            fin.read(ret)
+            strLine = String(ret)
+        }
     } catch (e: IOException) {
         e.printStackTrace()
     }

@@ -43,13 +43,11 @@ class PaddedGradientDrawable : GradientDrawable() {
   }
 
   override fun draw(canvas: Canvas) {
-    // The bounds are captured on the first draw and reused afterwards
-    if (left == 0 && top == 0 && right == 0 && bottom == 0) {
-      left = bounds.left
-      top = bounds.top
-      right = bounds.right
-      bottom = bounds.bottom
-    }
+    // The bounds are read on every draw, so a resize takes effect
+    left = bounds.left
+    top = bounds.top
+    right = bounds.right
+    bottom = bounds.bottom
     // For example, bounds 0..100 with inset 10 draw rows 10..90.
     gradient.setBounds(left, top + verticalInset, right, bottom - verticalInset)
     gradient.draw(canvas)

@@ -67,7 +67,7 @@ class ShortcutAdapter(
     val iconDrawable = ContextCompat.getDrawable(context, shortcuts[position].iconRes)
     DrawableCompat.setTint(iconDrawable!!, iconTint)
 
-    holder.itemView.findViewById<AppCompatImageView>(ViewIds.shortcutIcon).setImageResource(shortcuts[position].iconRes)
+    holder.itemView.findViewById<AppCompatImageView>(ViewIds.shortcutIcon).setImageDrawable(iconDrawable)
 
     val drawable = GradientDrawable()
 

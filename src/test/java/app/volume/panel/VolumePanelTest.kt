@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.media.AudioManager
 import android.os.SystemClock
 import android.os.Vibrator
@@ -19,6 +20,8 @@ import android.widget.ImageView
 import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import app.core.AppConfig
+import app.drawable.InsetGradientDrawable
+import app.drawable.PaddedGradientDrawable
 import com.jalsavan.volumestyle.R
 import com.jalsavan.volumestyle.activities.AppListActivity
 import com.jalsavan.volumestyle.datalayers.roomdatabase.AppDatabase
@@ -150,6 +153,19 @@ class VolumePanelTest : PanelTestBase() {
         // music at 10 of 15: filled from the bottom, empty at the top
         assertEquals(Integer.toHexString(fill), bitmap.sliderPixel(panel, -10))
         assertEquals(Integer.toHexString(track), bitmap.sliderPixel(panel, 10))
+    }
+
+    @Test
+    fun theTrackDrawablesFollowTheirBoundsAfterAResize() {
+        for (drawable in listOf(InsetGradientDrawable().apply { setGradientColors(intArrayOf(Color.RED, Color.RED)) },
+            PaddedGradientDrawable().apply { setGradientColors(intArrayOf(Color.RED, Color.RED)) })) {
+            val bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)
+            drawable.setBounds(0, 0, 10, 20)
+            drawable.draw(Canvas(bitmap))
+            drawable.setBounds(0, 0, 40, 20)
+            drawable.draw(Canvas(bitmap))
+            assertEquals(Color.RED, bitmap.getPixel(30, 10))
+        }
     }
 
     @Test

@@ -142,9 +142,8 @@ class AppListActivity : BaseActivity(), View.OnClickListener, CompletionListener
 
     private fun loadAppNamesFromSystem() {
         activityScope.launch {
-            // Runs on the main dispatcher, so the package query and icon loading happen on the UI
-            // thread.
-            appList = queryLaunchableApps(this@AppListActivity)
+            // The package query and icon loading run on the IO dispatcher, off the UI thread.
+            appList = withContext(Dispatchers.IO) { queryLaunchableApps(this@AppListActivity) }
 
             withContext(Dispatchers.Main) {
                 appListAdapter.setApps(appList)

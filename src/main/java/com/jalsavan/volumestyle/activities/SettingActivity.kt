@@ -109,8 +109,8 @@ class SettingActivity : BaseActivity(), CompletionListener, View.OnClickListener
 
     private fun setupTimeOutSeekBar() {
         val initialProgress = findViewById<AppCompatSeekBar>(ViewIds.seekbarTimeout)?.progress
-        // A stored value with four digits is in milliseconds
-        if (appPref.getValue<Int>("DIALOG_TIME_OUT", initialProgress).toString().length == 4) {
+        // A stored value with four or more digits is in milliseconds
+        if (appPref.getValue<Int>("DIALOG_TIME_OUT", initialProgress).toString().length >= 4) {
             findViewById<AppCompatSeekBar>(ViewIds.seekbarTimeout)
                 ?.setProgress(
                     appPref.getValue<Int>(

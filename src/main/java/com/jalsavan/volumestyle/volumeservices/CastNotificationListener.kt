@@ -32,16 +32,16 @@ class CastNotificationListener : NotificationListenerService() {
         // Rescans on every posted notification, not only media ones.
         refreshCastState()
 
-        // remember the notification while a remote session is controlled
-        if (ManageVolumeService.accessor.mediaControl) {
+        // remember the remote session app's notification while that session is controlled
+        if (ManageVolumeService.accessor.mediaControl && sbn?.packageName == ManageVolumeService.accessor.mediaController?.packageName) {
             lastNotification = sbn
         }
     }
 
     override fun onNotificationRemoved(sbn: StatusBarNotification?) {
         super.onNotificationRemoved(sbn)
-        // Only ids are compared; with nothing remembered, a null notification also matches.
-        if (lastNotification?.id == sbn?.id) {
+        // Keys are compared; with nothing remembered, a null notification also matches.
+        if (lastNotification?.key == sbn?.key) {
             ManageVolumeService.accessor.mediaController = null
             ManageVolumeService.accessor.mediaControl = false
         }

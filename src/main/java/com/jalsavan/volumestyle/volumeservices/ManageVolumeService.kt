@@ -105,13 +105,14 @@ class ManageVolumeService : AccessibilityService(), ResetListener {
     }
 
     /**
-     * Stops only a player that is playing. Exceptions are printed, not rethrown, so a beep failure
-     * never breaks key handling.
+     * Stops only a player that is playing, and prepares it again so the next start is valid.
+     * Exceptions are printed, not rethrown, so a beep failure never breaks key handling.
      */
     private fun stopPlayer(mediaPlayer: MediaPlayer) {
         try {
             if (mediaPlayer.isPlaying) {
                 mediaPlayer.stop()
+                mediaPlayer.prepare()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -320,7 +321,7 @@ class ManageVolumeService : AccessibilityService(), ResetListener {
                             }
 
                             if (list1.isNotEmpty()) {
-                                val newArrange = "$list1,${list2}"
+                                val newArrange = "$list1,${list2}".removeSuffix(",")
                                 AppPref.getInstance().setValue("ITEMS_OF_PANEL", newArrange)
                             }else{
                                 val asArray = list2.split(",")

@@ -22,10 +22,23 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowApplicationPackageManager
 import testsupport.AppTestBase
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AppListActivityTest.QueryThread::class])
 class AppListActivityTest : AppTestBase() {
+    /** Records the threads that ask the package manager for the launchable apps. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    class QueryThread : ShadowApplicationPackageManager() {
+        @Implementation
+        override fun queryIntentActivities(intent: Intent, flags: Int): List<ResolveInfo> =
+            super.queryIntentActivities(intent, flags).also { threads += Thread.currentThread() }
+        companion object { val threads = mutableListOf<Thread>() }
+    }
 
     private fun installLaunchable(vararg apps: Pair<String, String>) {
         val packages = shadowOf(RuntimeEnvironment.getApplication().packageManager)
@@ -73,6 +86,8 @@ class AppListActivityTest : AppTestBase() {
             assertEquals(3, list.adapter!!.itemCount)
             assertEquals(listOf("Alpha", "Beta", "Gamma"), rows().map { it.findViewById<TextView>(R.id.tvAppName).text.toString() })
             assertTrue(rows().all { icon(it) != null })
+            // the apps were read off the UI thread
+            assertTrue(QueryThread.threads.isNotEmpty() && Looper.getMainLooper().thread !in QueryThread.threads)
 
             // pick Alpha and Beta, then drop Alpha again
             for (row in intArrayOf(0, 1, 0)) list.getChildAt(row).performClick()

@@ -98,6 +98,7 @@ class VolumeServicesTest : PanelTestBase() {
     }
 
     private fun remoteSession() = MediaController(app, MediaSession(app, "cast").sessionToken).also {
+        Shadow.extract<ShadowMediaController>(it).setPackageName(app.packageName)
         Shadow.extract<ShadowMediaController>(it).setPlaybackInfo(PlaybackInfoBuilder.newBuilder()
             .setVolumeType(MediaController.PlaybackInfo.PLAYBACK_TYPE_REMOTE).setMaxVolume(10).setCurrentVolume(3).build())
     }
@@ -118,6 +119,8 @@ class VolumeServicesTest : PanelTestBase() {
         key(KeyEvent.ACTION_DOWN)
         assertEquals(4, RemoteVolume.setTo)
         assertEquals(0, music())
+        // the cast entry, last in the order, moves to the front with no empty entry left behind
+        assertEquals("8,1", prefs.sharedPreferences.getString("ITEMS_OF_PANEL", ""))
     }
 
     @Test
@@ -130,6 +133,11 @@ class VolumeServicesTest : PanelTestBase() {
         key(KeyEvent.ACTION_DOWN)
         idle(10)
         assertEquals(R.raw.beep, player!!.sourceResId)
+        assertEquals(ShadowMediaPlayer.State.STARTED, player!!.state)
+        // held, the steps every 100 ms restart the beep while it still plays; a call in a state
+        // that a device refuses puts the player in its error state, as on a device
+        player!!.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE
+        idle(125)
         assertEquals(ShadowMediaPlayer.State.STARTED, player!!.state)
     }
 
@@ -146,6 +154,12 @@ class VolumeServicesTest : PanelTestBase() {
         val sbn = StatusBarNotification(app.packageName, app.packageName, 7, null, Process.myUid(), 0, 0,
             Notification(), Process.myUserHandle(), 0L)
         cast.onNotificationPosted(sbn)
+        // another app's notification, with the same id, comes and goes: the session stays
+        val other = StatusBarNotification("org.example.chat", "org.example.chat", 7, null, Process.myUid(), 0, 0,
+            Notification(), Process.myUserHandle(), 0L)
+        cast.onNotificationPosted(other)
+        cast.onNotificationRemoved(other)
+        assertTrue(ManageVolumeService.accessor.mediaControl)
         cast.onNotificationRemoved(sbn)
         assertNull(ManageVolumeService.accessor.mediaController)
         assertFalse(ManageVolumeService.accessor.mediaControl)
