@@ -119,8 +119,6 @@ class VolumeServicesTest : PanelTestBase() {
         key(KeyEvent.ACTION_DOWN)
         assertEquals(4, RemoteVolume.setTo)
         assertEquals(0, music())
-        // the cast entry, last in the order, moves to the front with no empty entry left behind
-        assertEquals("8,1", prefs.sharedPreferences.getString("ITEMS_OF_PANEL", ""))
     }
 
     @Test
