@@ -4,7 +4,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
-import kotlinx.coroutines.android.HandlerDispatcher as b_2
+import kotlinx.coroutines.android.HandlerDispatcher
 import kotlinx.coroutines.android.asCoroutineDispatcher
 import java.lang.reflect.Constructor
 
@@ -13,7 +13,7 @@ object MainThreadHandler {
   /**
    * Null when creating the handler throws, so callers must check for null.
    */
-  val mainHandler: b_2? =
+  val mainHandler: HandlerDispatcher? =
     runCatching { createHandler(Looper.getMainLooper(), true).asCoroutineDispatcher() }.getOrNull()
 
   @Volatile
@@ -24,7 +24,7 @@ object MainThreadHandler {
     async: Boolean
   ): Handler {
     // From API 28, createAsync is public and static, so it is invoked with a null receiver.
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       if (async) {
         val createAsyncMethod = Handler::class.java.getDeclaredMethod(
           "createAsync",

@@ -12,7 +12,7 @@ import com.bumptech.glide.load.resource.drawable.ResourceDrawableDecoder;
 
 /**
  * Decodes "android.resource" URIs by loading a Drawable through drawableLoader at the requested
- * size, then passing it to n_2.a with the bitmap pool.
+ * size, then passing it to DrawableToBitmapConverter.convert with the bitmap pool.
  */
 public class ResourceUriBitmapDecoder implements ResourceDecoder<Uri, Bitmap> {
 
@@ -33,7 +33,7 @@ public class ResourceUriBitmapDecoder implements ResourceDecoder<Uri, Bitmap> {
             return null;
         }
         Drawable drawable = drawableResource.get();
-        return n_2.a(bitmapPool, drawable, width, height);
+        return DrawableToBitmapConverter.convert(bitmapPool, drawable, width, height);
     }
 
     @Override

@@ -17,8 +17,8 @@ import listener.CompletionListener
 import com.common.module.storage.AppPref
 import com.jalsavan.volumestyle.R
 import app.core.AppConfig
-import r2.c_2
-import s2.b_2
+import com.flask.colorpicker.ColorPickerView
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder
 import com.jalsavan.volumestyle.R.id as ViewIds
 
 /**
@@ -222,12 +222,12 @@ class PanelEditActivity : BaseActivity(), CompletionListener, View.OnClickListen
             }
         }
 
-        b_2.m(this)
-            .k(getString(R.string.choose_color))
-            .g(intValue)
-            .l(c_2.c_3.FLOWER)
-            .c(12)
-            .j(getString(R.string.ok)) { dialogInterface, selectedColor, array ->
+        ColorPickerDialogBuilder.with(this)
+            .setTitle(getString(R.string.choose_color))
+            .initialColor(intValue)
+            .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+            .density(12)
+            .setPositiveButton(getString(R.string.ok)) { dialogInterface, selectedColor, array ->
                 when (requestCode) {
                     // The chosen colour is saved first, then painted on its swatch, so the swatch
                     // and the preference agree without reloading.
@@ -267,9 +267,9 @@ class PanelEditActivity : BaseActivity(), CompletionListener, View.OnClickListen
                     }
                 }
             }
-            .i(getString(R.string.cancel)) { dialogInterface, which ->
+            .setNegativeButton(getString(R.string.cancel)) { dialogInterface, which ->
             }
-            .b()
+            .build()
             .show()
     }
 

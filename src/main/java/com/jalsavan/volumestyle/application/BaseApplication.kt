@@ -11,11 +11,11 @@ import com.common.module.storage.AppPref
 import com.common.module.utils.setBaseWindowDimensions
 import base.BaseActivity
 import androidx.multidex.MultiDex
-import androidx.multidex.MultiDexApplication as b_2
+import androidx.multidex.MultiDexApplication
 import java.util.Date
 import java.util.Random
 
-class BaseApplication : b_2(), LifecycleEventObserver {
+class BaseApplication : MultiDexApplication(), LifecycleEventObserver {
     companion object {
         lateinit var instance: BaseApplication
         private var active: Boolean = true

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import r2.ColorWheelView
+import com.flask.colorpicker.ColorPickerView
 import testsupport.AppTestBase
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +44,7 @@ class PanelEditActivityTest : AppTestBase() {
                 activity.findViewById<View>(swatch).performClick()
                 val dialog = ShadowDialog.getLatestDialog() as AlertDialog
                 idle()
-                val wheel = dialog.findViewById<ColorWheelView>(ColorWheelView.ID)
+                val wheel = dialog.findViewById<ColorPickerView>(ColorPickerView.ID)
                 // a touch on the wheel, a little further out and round for each swatch
                 picked += wheel.pickAt(wheel.width * (0.6f + 0.05f * i), wheel.height * (0.3f + 0.05f * i))
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

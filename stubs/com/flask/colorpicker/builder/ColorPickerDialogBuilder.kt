@@ -1,8 +1,9 @@
-// Stand-in for a colour-picker library's dialog builder: not served here. m(context), then k(title),
-// g(initial colour), l(wheel type), c(density), j(OK text, listener), i(Cancel text, listener); b()
-// makes the dialog: a colour wheel (r2.ColorWheelView, id ColorWheelView.ID), a brightness bar and a
-// preview swatch. OK hands the picked colour (the initial one until a pick) to the listener.
-package s2
+// Stand-in for the colour picker's dialog builder (com.github.QuadFlask:colorpicker, on JitPack only, so
+// not served here). with(context), then setTitle, initialColor, wheelType, density, setPositiveButton(OK
+// text, listener), setNegativeButton(Cancel text, listener); build() makes the dialog: a colour wheel
+// (ColorPickerView, id ColorPickerView.ID), a brightness bar and a preview swatch. OK hands the picked
+// colour (the initial one until a pick) to the listener.
+package com.flask.colorpicker.builder
 
 import android.app.AlertDialog
 import android.content.Context
@@ -11,30 +12,29 @@ import android.graphics.Color
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import android.view.View
-import r2.ColorWheelView
-import r2.c_2
+import com.flask.colorpicker.ColorPickerView
 
-class b_2 private constructor(private val context: Context) {
+class ColorPickerDialogBuilder private constructor(private val context: Context) {
 
     private var title: CharSequence? = null
     private var initialColor = Color.WHITE
-    private var wheelType = c_2.c_3.FLOWER
+    private var wheelType = ColorPickerView.WHEEL_TYPE.FLOWER
     private var density = 10
     private var okText: CharSequence? = null
-    private var okListener: ColorChosenListener? = null
+    private var okListener: ColorPickerClickListener? = null
     private var cancelText: CharSequence? = null
     private var cancelListener: DialogInterface.OnClickListener? = null
 
-    fun k(title: CharSequence) = apply { this.title = title }
-    fun g(color: Int) = apply { initialColor = color }
-    fun l(type: c_2.c_3) = apply { wheelType = type }
-    fun c(density: Int) = apply { this.density = density }
-    fun j(text: CharSequence, listener: ColorChosenListener) = apply { okText = text; okListener = listener }
-    fun i(text: CharSequence, listener: DialogInterface.OnClickListener) = apply { cancelText = text; cancelListener = listener }
+    fun setTitle(title: CharSequence) = apply { this.title = title }
+    fun initialColor(color: Int) = apply { initialColor = color }
+    fun wheelType(type: ColorPickerView.WHEEL_TYPE) = apply { wheelType = type }
+    fun density(density: Int) = apply { this.density = density }
+    fun setPositiveButton(text: CharSequence, listener: ColorPickerClickListener) = apply { okText = text; okListener = listener }
+    fun setNegativeButton(text: CharSequence, listener: DialogInterface.OnClickListener) = apply { cancelText = text; cancelListener = listener }
 
-    fun b(): AlertDialog {
+    fun build(): AlertDialog {
         val dp = context.resources.displayMetrics.density
-        val wheel = ColorWheelView(context, wheelType, density).apply { color = initialColor }
+        val wheel = ColorPickerView(context, wheelType, density).apply { color = initialColor }
         val preview = View(context).apply { setBackgroundColor(wheel.color) }
         val brightness = SeekBar(context).apply {
             max = 100
@@ -59,13 +59,13 @@ class b_2 private constructor(private val context: Context) {
         return AlertDialog.Builder(context)
             .setTitle(title)
             .setView(content)
-            .setPositiveButton(okText) { dialog, _ -> okListener?.onColorChosen(dialog, wheel.color, arrayOf(wheel.color)) }
+            .setPositiveButton(okText) { dialog, _ -> okListener?.onClick(dialog, wheel.color, arrayOf(wheel.color)) }
             .setNegativeButton(cancelText, cancelListener)
             .create()
     }
 
     companion object {
         @JvmStatic
-        fun m(context: Context) = b_2(context)
+        fun with(context: Context) = ColorPickerDialogBuilder(context)
     }
 }

@@ -1,6 +1,8 @@
-// Stand-in for a colour-picker library's wheel: not served here. Rings of colour dots, hue around the
-// wheel and saturation from the centre out (density rings); a touch picks the dot under the finger.
-package r2
+// Stand-in for the colour picker's wheel view (com.github.QuadFlask:colorpicker, on JitPack only, so not
+// served here). Rings of colour dots, hue around the wheel and saturation from the centre out (density
+// rings); a touch picks the dot under the finger. FLOWER draws the dots growing toward the rim; CIRCLE
+// draws them all one size.
+package com.flask.colorpicker
 
 import android.content.Context
 import android.graphics.Canvas
@@ -16,7 +18,7 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlin.math.sin
 
-class ColorWheelView(context: Context, private val wheelType: c_2.c_3, private val density: Int) :
+class ColorPickerView(context: Context, private val wheelType: WHEEL_TYPE, private val density: Int) :
     View(context) {
 
     /** Hue, saturation and brightness of the picked colour. */
@@ -60,7 +62,7 @@ class ColorWheelView(context: Context, private val wheelType: c_2.c_3, private v
     private fun dotsOnRing(ring: Int) = if (ring == 0) 1 else ring * 6
     private fun dotSize(ring: Int): Float {
         val step = radius / (density - 1) / 2
-        return if (wheelType == c_2.c_3.FLOWER) step * (0.5f + 0.5f * ring / (density - 1)) else step * 0.8f
+        return if (wheelType == WHEEL_TYPE.FLOWER) step * (0.5f + 0.5f * ring / (density - 1)) else step * 0.8f
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -107,6 +109,8 @@ class ColorWheelView(context: Context, private val wheelType: c_2.c_3, private v
         invalidate()
         onColorChanged?.invoke(color)
     }
+
+    enum class WHEEL_TYPE { FLOWER, CIRCLE }
 
     companion object {
         /** The wheel's id in the picker dialog. */

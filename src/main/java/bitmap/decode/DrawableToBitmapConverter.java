@@ -16,12 +16,12 @@ import com.bumptech.glide.request.target.Target;
  * never handed to a pool (the drawable keeps it); any other drawable is drawn onto a bitmap taken
  * from the pool.
  */
-final class n_2 {
+final class DrawableToBitmapConverter {
 
-    private n_2() {
+    private DrawableToBitmapConverter() {
     }
 
-    static Resource<Bitmap> a(BitmapPool bitmapPool, Drawable drawable, int width, int height) {
+    static Resource<Bitmap> convert(BitmapPool bitmapPool, Drawable drawable, int width, int height) {
         if (drawable instanceof BitmapDrawable) {
             return BitmapResource.obtain(((BitmapDrawable) drawable).getBitmap(), new BitmapPoolAdapter() {
                 @Override
