@@ -3,6 +3,7 @@ package app.drawable
 import android.graphics.Canvas
 import android.graphics.ColorFilter
 import android.graphics.Paint
+import android.graphics.PixelFormat
 import android.graphics.drawable.GradientDrawable
 
 class InsetGradientDrawable : GradientDrawable() {
@@ -61,6 +62,6 @@ class InsetGradientDrawable : GradientDrawable() {
 
 
   override fun getOpacity(): Int {
-    return -3
+    return PixelFormat.TRANSLUCENT
   }
 }

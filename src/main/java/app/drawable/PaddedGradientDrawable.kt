@@ -3,6 +3,7 @@ package app.drawable
 import android.graphics.Canvas
 import android.graphics.ColorFilter
 import android.graphics.Paint
+import android.graphics.PixelFormat
 import android.graphics.drawable.GradientDrawable
 import android.os.Build
 
@@ -70,6 +71,6 @@ class PaddedGradientDrawable : GradientDrawable() {
   }
 
   override fun getOpacity(): Int {
-    return -3
+    return PixelFormat.TRANSLUCENT
   }
 }

@@ -893,9 +893,7 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
             DisplayMetrics.DENSITY_280, DisplayMetrics.DENSITY_XHIGH -> {
                 ret = AppConfig.xhdpiKey // 280 320
             }
-            // 420 appears as a literal next to the named constants. It maps to the same bucket as
-            // 360, 400 and 480.
-            DisplayMetrics.DENSITY_360, DisplayMetrics.DENSITY_400, 420, DisplayMetrics.DENSITY_XXHIGH -> {
+            DisplayMetrics.DENSITY_360, DisplayMetrics.DENSITY_400, DisplayMetrics.DENSITY_420, DisplayMetrics.DENSITY_XXHIGH -> {
                 ret = AppConfig.xxhdpiKey // 360 400 420 480
             }
             DisplayMetrics.DENSITY_560, DisplayMetrics.DENSITY_XXXHIGH -> {
