@@ -12,7 +12,7 @@ import java.io.File
 object AppConfig {
     private var _adDataFileKey = "adDataFile"
     private var _launchedFromNotifKey = "launchedFromNotif"
-    private var _isFlagOne = false
+    private var _isBrightnessMode = false
     private var _isFlagTwo = false
     private var _isAppStopIgnored = false
     /**
@@ -306,10 +306,10 @@ object AppConfig {
     val noSelection: Int
         get() = _noSelection
 
-    var isFlagOne: Boolean
-        get() = _isFlagOne
-        set(flagOne) {
-            _isFlagOne = flagOne
+    var isBrightnessMode: Boolean
+        get() = _isBrightnessMode
+        set(brightnessMode) {
+            _isBrightnessMode = brightnessMode
         }
 
     val isFlagTwo: Boolean
@@ -323,8 +323,8 @@ object AppConfig {
 
     fun isAppStopIgnored(): Boolean = _isAppStopIgnored
 
-    fun setIsFlagOne(flagOne: Boolean) {
-        _isFlagOne = flagOne
+    fun setIsBrightnessMode(brightnessMode: Boolean) {
+        _isBrightnessMode = brightnessMode
     }
 
     fun setFlagTwo(flagTwo: Boolean) {

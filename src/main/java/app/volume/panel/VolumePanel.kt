@@ -12,10 +12,10 @@ import androidx.core.content.ContextCompat
 import app.core.AppConfig
 import com.jalsavan.volumestyle.R
 import com.jalsavan.volumestyle.volumeservices.ManageVolumeService
-import kotlin.jvm.internal.Ref.BooleanRef as o_2
-import kotlin.jvm.internal.Ref.IntRef as p_2
+import kotlin.jvm.internal.Ref.BooleanRef
+import kotlin.jvm.internal.Ref.IntRef
 
-class ThemeChangeReceiver(private val savedColumnCount: Int, private val panel: VolumePanel) :
+class RingerModeReceiver(private val savedColumnCount: Int, private val panel: VolumePanel) :
   BroadcastReceiver() {
   override fun onReceive(
     context: Context,
@@ -27,7 +27,7 @@ class ThemeChangeReceiver(private val savedColumnCount: Int, private val panel: 
       panel.getModeSwitchIcon()?.setImageDrawable(
         ContextCompat.getDrawable(
           context,
-          panel.getRingerIconStatic()
+          panel.getRingerIcon()
         )
       )
     }
@@ -35,9 +35,9 @@ class ThemeChangeReceiver(private val savedColumnCount: Int, private val panel: 
 }
 
 class VolumeSeekBarListener(
-  private val mediaFlag: o_2,
-  private val brightnessFlag: o_2,
-  private val streamRef: p_2,
+  private val mediaFlag: BooleanRef,
+  private val brightnessFlag: BooleanRef,
+  private val streamRef: IntRef,
   private val panel: VolumePanel,
   private val seekBar: SeekBar,
   private val iconView: ImageView
@@ -51,19 +51,19 @@ class VolumeSeekBarListener(
     // Brightness takes priority over media, and both take priority over a plain audio stream.
     if (mediaFlag.element || brightnessFlag.element) {
       if (brightnessFlag.element) {
-        ManageVolumeService.accessor.mediaControl = false
+        ManageVolumeService.mediaControl = false
         AppConfig.setFlagTwo(true)
         // Writing system settings needs the write-settings permission, or putInt throws a
         // SecurityException.
         Settings.System.putInt(
           panel.context.contentResolver,
-          "screen_brightness",
+          Settings.System.SCREEN_BRIGHTNESS,
           progress
         )
       } else {
         // Resyncs the bar's range and position from remote playback before applying progress. The
         // !! throws if playbackInfo is null.
-        ManageVolumeService.accessor.apply {
+        ManageVolumeService.apply {
           mediaController?.let {
             seekBar.max = it.playbackInfo?.let {
               it.maxVolume
@@ -74,10 +74,10 @@ class VolumeSeekBarListener(
           }
         }
         AppConfig.setFlagTwo(false)
-        ManageVolumeService.accessor.mediaControl = true
+        ManageVolumeService.mediaControl = true
         // Without a media controller, the media bar falls back to 0.
-        if (ManageVolumeService.accessor.mediaController != null) {
-          ManageVolumeService.accessor.mediaController?.setVolumeTo(
+        if (ManageVolumeService.mediaController != null) {
+          ManageVolumeService.mediaController?.setVolumeTo(
             progress,
             0
           )
@@ -88,12 +88,12 @@ class VolumeSeekBarListener(
     } else {
       // Records the stream in overrideStream, then sets it with flags 0, so no system UI or sound.
       AppConfig.setFlagTwo(false)
-      ManageVolumeService.accessor.apply {
+      ManageVolumeService.apply {
         mediaControl = false
         overrideStream = streamRef.element
       }
       panel.audioManager.setStreamVolume(
-        ManageVolumeService.accessor.overrideStream,
+        ManageVolumeService.overrideStream,
         progress,
         0
       )
@@ -108,7 +108,7 @@ class VolumeSeekBarListener(
     panel.vibrateOnTouch()
     panel.getSlidersScroll()?.setScrollingEnabled(false)
     panel.getSlidersBottomScroll()?.setScrollingEnabled(false)
-    panel.startIconAnimationStatic(
+    panel.startIconAnimation(
       iconView,
       AnimationUtils.loadAnimation(
         panel.context,
@@ -120,7 +120,7 @@ class VolumeSeekBarListener(
   override fun onStopTrackingTouch(bar: SeekBar) {
     panel.getSlidersScroll()?.setScrollingEnabled(true)
     panel.getSlidersBottomScroll()?.setScrollingEnabled(true)
-    panel.startIconAnimationStatic(
+    panel.startIconAnimation(
       iconView,
       AnimationUtils.loadAnimation(
         panel.context,

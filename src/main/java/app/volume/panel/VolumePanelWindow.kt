@@ -63,7 +63,7 @@ class VolumePanel(val context: Context, private val resetListener: ResetListener
   private val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
   private var root: View? = null
   private val sliders = ArrayList<Slider>()
-  private val ringerReceiver = ThemeChangeReceiver(AppConfig.columnCount, this)
+  private val ringerReceiver = RingerModeReceiver(AppConfig.columnCount, this)
 
   /**
    * Levels changed by the keys or elsewhere come back as these broadcasts: the system's volume
@@ -98,7 +98,7 @@ class VolumePanel(val context: Context, private val resetListener: ResetListener
 
   fun getModeSwitchIcon(): ImageView? = root?.findViewById(R.id.panelModeSwitch)
 
-  fun getRingerIconStatic(): Int = when (audioManager.ringerMode) {
+  fun getRingerIcon(): Int = when (audioManager.ringerMode) {
     AudioManager.RINGER_MODE_VIBRATE -> R.drawable.ic_panel_ringer_vibrate
     AudioManager.RINGER_MODE_SILENT -> R.drawable.ic_panel_ringer_silent
     else -> R.drawable.ic_panel_ringer_normal
@@ -113,9 +113,9 @@ class VolumePanel(val context: Context, private val resetListener: ResetListener
 
   fun getSlidersBottomScroll(): LockableScrollView? = root?.findViewById(R.id.panelBottomScroll)
 
-  fun startIconAnimationStatic(icon: ImageView, animation: Animation) = icon.startAnimation(animation)
+  fun startIconAnimation(icon: ImageView, animation: Animation) = icon.startAnimation(animation)
 
-  fun show2(inflater: LayoutInflater) {
+  fun show(inflater: LayoutInflater) {
     // A service has no app theme; the AppCompat views inside need one.
     val themed = ContextThemeWrapper(context, R.style.AppTheme)
     val view = inflater.cloneInContext(themed).inflate(R.layout.layout_volume_panel, null)
@@ -125,8 +125,8 @@ class VolumePanel(val context: Context, private val resetListener: ResetListener
     addSliders(view.findViewById(R.id.panelSliders), style)
     getModeSwitchIcon()?.apply {
       visibility = if (prefs.getBoolean("SHOW_RINGER_SWITCH", false)) View.VISIBLE else View.GONE
-      setImageResource(getRingerIconStatic())
-      // Normal, vibrate and silent in turn; ThemeChangeReceiver shows the new mode's icon.
+      setImageResource(getRingerIcon())
+      // Normal, vibrate and silent in turn; RingerModeReceiver shows the new mode's icon.
       setOnClickListener {
         audioManager.ringerMode = when (audioManager.ringerMode) {
           AudioManager.RINGER_MODE_NORMAL -> AudioManager.RINGER_MODE_VIBRATE
@@ -234,7 +234,7 @@ class VolumePanel(val context: Context, private val resetListener: ResetListener
    * The (max, level) pair of a key's slider. Without a remote session the cast slider is empty.
    */
   private fun levelOf(key: String): Pair<Int, Int> = when (key) {
-    AppConfig.keyEight -> ManageVolumeService.accessor.mediaController?.playbackInfo?.let { it.maxVolume to it.currentVolume } ?: (0 to 0)
+    AppConfig.keyEight -> ManageVolumeService.mediaController?.playbackInfo?.let { it.maxVolume to it.currentVolume } ?: (0 to 0)
     AppConfig.keyNine -> 255 to Settings.System.getInt(context.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 0)
     else -> streams.getValue(key).let { audioManager.getStreamMaxVolume(it) to audioManager.getStreamVolume(it) }
   }
@@ -307,7 +307,7 @@ class VolumePanel(val context: Context, private val resetListener: ResetListener
    */
   private fun register(receiver: BroadcastReceiver, vararg actions: String) {
     val filter = IntentFilter().apply { actions.forEach { addAction(it) } }
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
     } else {
       context.registerReceiver(receiver, filter)

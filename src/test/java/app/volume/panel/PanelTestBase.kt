@@ -27,8 +27,8 @@ abstract class PanelTestBase : AppTestBase() {
 
     @Before
     fun startService() {
-        AppConfig.isFlagOne = false
-        ManageVolumeService.accessor.apply { mediaController = null; mediaControl = false; overrideStream = -1 }
+        AppConfig.isBrightnessMode = false
+        ManageVolumeService.apply { mediaController = null; mediaControl = false; overrideStream = -1 }
         prefs.setValue("IS_ENABLE", true)
         service = Robolectric.setupService(ManageVolumeService::class.java)
     }

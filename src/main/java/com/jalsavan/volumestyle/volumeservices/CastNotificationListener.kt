@@ -23,8 +23,8 @@ class CastNotificationListener : NotificationListenerService() {
     override fun onListenerDisconnected() {
         super.onListenerDisconnected()
         // Without a connected listener sessions can't be read, so remote control state is cleared.
-        ManageVolumeService.accessor.mediaController = null
-        ManageVolumeService.accessor.mediaControl = false
+        ManageVolumeService.mediaController = null
+        ManageVolumeService.mediaControl = false
     }
 
     override fun onNotificationPosted(sbn: StatusBarNotification?) {
@@ -33,7 +33,7 @@ class CastNotificationListener : NotificationListenerService() {
         refreshCastState()
 
         // remember the remote session app's notification while that session is controlled
-        if (ManageVolumeService.accessor.mediaControl && sbn?.packageName == ManageVolumeService.accessor.mediaController?.packageName) {
+        if (ManageVolumeService.mediaControl && sbn?.packageName == ManageVolumeService.mediaController?.packageName) {
             lastNotification = sbn
         }
     }
@@ -42,8 +42,8 @@ class CastNotificationListener : NotificationListenerService() {
         super.onNotificationRemoved(sbn)
         // Keys are compared; with nothing remembered, a null notification also matches.
         if (lastNotification?.key == sbn?.key) {
-            ManageVolumeService.accessor.mediaController = null
-            ManageVolumeService.accessor.mediaControl = false
+            ManageVolumeService.mediaController = null
+            ManageVolumeService.mediaControl = false
         }
     }
 
@@ -70,7 +70,7 @@ class CastNotificationListener : NotificationListenerService() {
                 if (controlItem.playbackInfo!!.playbackType
                     == MediaController.PlaybackInfo.PLAYBACK_TYPE_REMOTE) {
                     mediaControl = true
-                    ManageVolumeService.accessor.mediaController = controlItem
+                    ManageVolumeService.mediaController = controlItem
 
                     Logger.log(
                         "castvolume",
@@ -78,7 +78,7 @@ class CastNotificationListener : NotificationListenerService() {
                     )
                 }
             }
-            ManageVolumeService.accessor.mediaControl = mediaControl
+            ManageVolumeService.mediaControl = mediaControl
         }
     }
 }

@@ -15,7 +15,7 @@ import com.common.module.storage.AppPref
 import app.logging.Logger
 import app.volume.panel.ResetListener
 import app.volume.panel.VolumePanel
-import app.core.AppConfig.isFlagOne as IS_FLAG
+import app.core.AppConfig.isBrightnessMode
 import app.core.AppConfig.isChangeBrightKey
 import app.core.AppConfig.isChangeCastKey
 import app.core.AppConfig.keyEight
@@ -40,7 +40,7 @@ internal const val SCO = 6
  * is true. Holding a key steps the selected target every interval until the key is released.
  */
 class ManageVolumeService : AccessibilityService(), ResetListener {
-    companion object accessor {
+    companion object {
         /**
          * True, if last pressed volume key was released
          */
@@ -147,7 +147,7 @@ class ManageVolumeService : AccessibilityService(), ResetListener {
                 )
             }
         }else{
-            if (IS_FLAG){
+            if (isBrightnessMode){
                 // Brightness moves in steps of 5 within 0..255. For example, 3 goes to 0 through
                 // coerceAtLeast rather than -2.
                 val brightness: Int = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, 0)
@@ -197,7 +197,7 @@ class ManageVolumeService : AccessibilityService(), ResetListener {
                 )
             }
         }else{
-            if (IS_FLAG){
+            if (isBrightnessMode){
                 val brightness: Int = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, 0)
                 // For example, 253 + 5 is clamped to 255.
                 if (brightness < 255) {
@@ -228,7 +228,7 @@ class ManageVolumeService : AccessibilityService(), ResetListener {
      * builds a new VolumePanel and shows it again.
      */
     override fun reset() {
-        IS_FLAG = false
+        isBrightnessMode = false
         
         overrideStream = -1
         dialogShown = false
@@ -330,57 +330,57 @@ class ManageVolumeService : AccessibilityService(), ResetListener {
                                     keyOne -> {
                                         streamType = AudioManager.STREAM_MUSIC
                                         mediaControl = false
-                                        IS_FLAG = false
+                                        isBrightnessMode = false
                                     }
 
                                     keyTwo -> {
                                         streamType = AudioManager.STREAM_RING
                                         mediaControl = false
-                                        IS_FLAG = false
+                                        isBrightnessMode = false
                                     }
 
                                     keyThree -> {
                                         streamType = AudioManager.STREAM_ALARM
                                         mediaControl = false
-                                        IS_FLAG = false
+                                        isBrightnessMode = false
                                     }
 
                                     keyFour -> {
                                         streamType = AudioManager.STREAM_VOICE_CALL
                                         mediaControl = false
-                                        IS_FLAG = false
+                                        isBrightnessMode = false
                                     }
 
                                     keyFive -> {
                                         streamType = AudioManager.STREAM_NOTIFICATION
                                         mediaControl = false
-                                        IS_FLAG = false
+                                        isBrightnessMode = false
                                     }
 
                                     keySix -> {
                                         streamType = AudioManager.STREAM_SYSTEM
                                         mediaControl = false
-                                        IS_FLAG = false
+                                        isBrightnessMode = false
                                     }
 
                                     keySeven -> {
                                         streamType = SCO
                                         mediaControl = false
-                                        IS_FLAG = false
+                                        isBrightnessMode = false
                                     }
 
                                     keyEight -> {
                                         streamType = AudioManager.STREAM_MUSIC
                                         mediaControl = true
-                                        IS_FLAG = false
+                                        isBrightnessMode = false
                                     }
                                     keyNine ->{
                                         streamType = AudioManager.STREAM_MUSIC
                                         mediaControl = false
-                                        IS_FLAG = true
+                                        isBrightnessMode = true
                                     }
                                     else -> {
-                                        // mediaControl and IS_FLAG keep their previous values
+                                        // mediaControl and isBrightnessMode keep their previous values
                                         // here.
                                         streamType = AudioManager.STREAM_MUSIC
                                     }
@@ -419,7 +419,7 @@ class ManageVolumeService : AccessibilityService(), ResetListener {
                         // The panel is shown only once until reset() clears dialogShown.
                         if (!dialogShown) {
                             dialogShown = true
-                            dialog?.show2(LayoutInflater.from(this))
+                            dialog?.show(LayoutInflater.from(this))
                         }
 
                         handler.postDelayed(repeatRunnable, interval)

@@ -114,7 +114,7 @@ class VolumeServicesTest : PanelTestBase() {
     @Test
     @Config(shadows = [RemoteVolume::class])
     fun withARemoteSessionHeldTheKeysStepItsVolume() {
-        ManageVolumeService.accessor.apply { mediaController = remoteSession(); mediaControl = true }
+        ManageVolumeService.apply { mediaController = remoteSession(); mediaControl = true }
         prefs.setValue("ITEMS_OF_PANEL", "1,8")
         key(KeyEvent.ACTION_DOWN)
         assertEquals(4, RemoteVolume.setTo)
@@ -147,8 +147,8 @@ class VolumeServicesTest : PanelTestBase() {
         shadowOf(app.getSystemService(Context.MEDIA_SESSION_SERVICE) as MediaSessionManager).addController(remote)
         val cast = Robolectric.setupService(CastNotificationListener::class.java)
         cast.onListenerConnected()
-        assertSame(remote, ManageVolumeService.accessor.mediaController)
-        assertTrue(ManageVolumeService.accessor.mediaControl)
+        assertSame(remote, ManageVolumeService.mediaController)
+        assertTrue(ManageVolumeService.mediaControl)
         val sbn = StatusBarNotification(app.packageName, app.packageName, 7, null, Process.myUid(), 0, 0,
             Notification(), Process.myUserHandle(), 0L)
         cast.onNotificationPosted(sbn)
@@ -157,9 +157,9 @@ class VolumeServicesTest : PanelTestBase() {
             Notification(), Process.myUserHandle(), 0L)
         cast.onNotificationPosted(other)
         cast.onNotificationRemoved(other)
-        assertTrue(ManageVolumeService.accessor.mediaControl)
+        assertTrue(ManageVolumeService.mediaControl)
         cast.onNotificationRemoved(sbn)
-        assertNull(ManageVolumeService.accessor.mediaController)
-        assertFalse(ManageVolumeService.accessor.mediaControl)
+        assertNull(ManageVolumeService.mediaController)
+        assertFalse(ManageVolumeService.mediaControl)
     }
 }
