@@ -13,7 +13,7 @@ object AppConfig {
     private var _adDataFileKey = "adDataFile"
     private var _launchedFromNotifKey = "launchedFromNotif"
     private var _isBrightnessMode = false
-    private var _isFlagTwo = false
+    private var _isBrightnessSliderChanged = false
     private var _isAppStopIgnored = false
     /**
      * These paths are built once, when the object is first used, from the external storage root,
@@ -23,18 +23,18 @@ object AppConfig {
             .toString() + File.separator + "Photo Blender")
     private var imagesDir = photoBlenderDir + File.separator + "Photo Blender Images"
     private var tempDir = photoBlenderDir + File.separator + ".temp"
-    private val _maxVolumeLevel = 9
+    private val _notificationHour = 9
 
     private var scaleFactor = 1.25f
-    private var _keyOne = "1"
-    private var _keyTwo = "2"
-    private var _keyThree = "3"
-    private var _keyFour = "4"
-    private var _keyFive = "5"
-    private var _keySix = "6"
-    private var _keySeven = "7"
-    private var _keyEight = "8"
-    private var _keyNine = "9"
+    private var _mediaKey = "1"
+    private var _ringKey = "2"
+    private var _alarmKey = "3"
+    private var _voiceCallKey = "4"
+    private var _notificationKey = "5"
+    private var _systemKey = "6"
+    private var _bluetoothKey = "7"
+    private var _castKey = "8"
+    private var _brightnessKey = "9"
 
     private var _columnCount = 2
     private var _rowCount = 6
@@ -42,21 +42,21 @@ object AppConfig {
     private var _isChangeCastKey = "isChangeCast"
     private var _isChangeBrightKey = "isChangeBright"
     /**
-     * A comma-separated order of keyOne to keyFour.
+     * A comma-separated order of mediaKey to voiceCallKey.
      */
     private var _keyOrderList = "1,2,3,4"
     /**
      * -1 marks that nothing is selected, because valid positions start at 0.
      */
     private var _noSelection = -1
-    private var _iconSizeDp = 20f
+    private var _defaultPanelRadius = 20f
     private var _sliderStepCount = 5
 
     //panel values
-    private var _panelMargin = 25
+    private var _defaultSeekBarWidth = 25
     private var _panelPadding = 10
-    private var _maxPanelWidth = 150
-    private var _seekBarPadding = 10
+    private var _defaultPanelWidth = 150
+    private var _defaultSeekBarRadius = 10
     /**
      * Negative literals are ARGB colours with full alpha: -0x7f7f80 is 0xFF808080 and -0xbf7f is
      * 0xFFFF4081.
@@ -135,41 +135,41 @@ object AppConfig {
     val panelPadding: Int
         get() = _panelPadding
 
-    val maxPanelWidth: Int
-        get() = _maxPanelWidth
+    val defaultPanelWidth: Int
+        get() = _defaultPanelWidth
 
-    val iconSizeDp: Float
-        get() = _iconSizeDp
+    val defaultPanelRadius: Float
+        get() = _defaultPanelRadius
 
     val columnCount: Int
         get() = _columnCount
 
-    val keyThree: String
-        get() = _keyThree
+    val alarmKey: String
+        get() = _alarmKey
 
-    val keySeven: String
-        get() = _keySeven
+    val bluetoothKey: String
+        get() = _bluetoothKey
 
-    val keyNine: String
-        get() = _keyNine
+    val brightnessKey: String
+        get() = _brightnessKey
 
-    val keyEight: String
-        get() = _keyEight
+    val castKey: String
+        get() = _castKey
 
-    val keyOne: String
-        get() = _keyOne
+    val mediaKey: String
+        get() = _mediaKey
 
-    val keyFive: String
-        get() = _keyFive
+    val notificationKey: String
+        get() = _notificationKey
 
-    val keyTwo: String
-        get() = _keyTwo
+    val ringKey: String
+        get() = _ringKey
 
-    val keySix: String
-        get() = _keySix
+    val systemKey: String
+        get() = _systemKey
 
-    val keyFour: String
-        get() = _keyFour
+    val voiceCallKey: String
+        get() = _voiceCallKey
 
     val seekBarBgKey: String
         get() = _seekBarBgKey
@@ -207,14 +207,14 @@ object AppConfig {
     val sliderStepCount: Int
         get() = _sliderStepCount
 
-    val seekBarPadding: Int
-        get() = _seekBarPadding
+    val defaultSeekBarRadius: Int
+        get() = _defaultSeekBarRadius
 
     val adDataFileKey: String
         get() = _adDataFileKey
 
-    val panelMargin: Int
-        get() = _panelMargin
+    val defaultSeekBarWidth: Int
+        get() = _defaultSeekBarWidth
 
     val rowCount: Int
         get() = _rowCount
@@ -288,8 +288,8 @@ object AppConfig {
     val mdpiKey: String
         get() = _mdpiKey
 
-    val maxVolumeLevel: Int
-        get() = _maxVolumeLevel
+    val notificationHour: Int
+        get() = _notificationHour
 
     val panelPositionKey: String
         get() = _panelPositionKey
@@ -312,8 +312,8 @@ object AppConfig {
             _isBrightnessMode = brightnessMode
         }
 
-    val isFlagTwo: Boolean
-        get() = _isFlagTwo
+    val isBrightnessSliderChanged: Boolean
+        get() = _isBrightnessSliderChanged
 
     val isChangeBrightKey: String
         get() = _isChangeBrightKey
@@ -327,8 +327,8 @@ object AppConfig {
         _isBrightnessMode = brightnessMode
     }
 
-    fun setFlagTwo(flagTwo: Boolean) {
-        _isFlagTwo = flagTwo
+    fun setBrightnessSliderChanged(changed: Boolean) {
+        _isBrightnessSliderChanged = changed
     }
 
     /**

@@ -303,10 +303,10 @@ fun minutesUntilNextWindow(): Long {
     val start = Calendar.getInstance()
     val end = Calendar.getInstance()
     // Calendar is lenient by default, so an hour of 24 or more rolls into the next day.
-    start[Calendar.HOUR_OF_DAY] = AppConfig.maxVolumeLevel
+    start[Calendar.HOUR_OF_DAY] = AppConfig.notificationHour
     start[Calendar.MINUTE] = 0
     start[Calendar.SECOND] = 0
-    end[Calendar.HOUR_OF_DAY] = AppConfig.maxVolumeLevel + 12
+    end[Calendar.HOUR_OF_DAY] = AppConfig.notificationHour + 12
     end[Calendar.MINUTE] = 0
     end[Calendar.SECOND] = 0
 
@@ -314,7 +314,7 @@ fun minutesUntilNextWindow(): Long {
     val s = start.timeInMillis
     val e = end.timeInMillis
 
-    // Example with maxVolumeLevel 9 at 10:30: 09:00 has passed, so the delta is to 21:00, 630
+    // Example with notificationHour 9 at 10:30: 09:00 has passed, so the delta is to 21:00, 630
     // minutes. With 20 at 21:00, the end hour 32 becomes 08:00 next day, 660 minutes. Minutes are
     // truncated.
     var delta = s - now

@@ -52,7 +52,7 @@ class VolumeSeekBarListener(
     if (mediaFlag.element || brightnessFlag.element) {
       if (brightnessFlag.element) {
         ManageVolumeService.mediaControl = false
-        AppConfig.setFlagTwo(true)
+        AppConfig.setBrightnessSliderChanged(true)
         // Writing system settings needs the write-settings permission, or putInt throws a
         // SecurityException.
         Settings.System.putInt(
@@ -73,7 +73,7 @@ class VolumeSeekBarListener(
             }!!
           }
         }
-        AppConfig.setFlagTwo(false)
+        AppConfig.setBrightnessSliderChanged(false)
         ManageVolumeService.mediaControl = true
         // Without a media controller, the media bar falls back to 0.
         if (ManageVolumeService.mediaController != null) {
@@ -87,7 +87,7 @@ class VolumeSeekBarListener(
       }
     } else {
       // Records the stream in overrideStream, then sets it with flags 0, so no system UI or sound.
-      AppConfig.setFlagTwo(false)
+      AppConfig.setBrightnessSliderChanged(false)
       ManageVolumeService.apply {
         mediaControl = false
         overrideStream = streamRef.element

@@ -74,24 +74,24 @@ class VolumePanel(val context: Context, private val resetListener: ResetListener
   }
 
   private val streams = mapOf(
-    AppConfig.keyOne to AudioManager.STREAM_MUSIC,
-    AppConfig.keyTwo to AudioManager.STREAM_RING,
-    AppConfig.keyThree to AudioManager.STREAM_ALARM,
-    AppConfig.keyFour to AudioManager.STREAM_VOICE_CALL,
-    AppConfig.keyFive to AudioManager.STREAM_NOTIFICATION,
-    AppConfig.keySix to AudioManager.STREAM_SYSTEM,
-    AppConfig.keySeven to SCO
+    AppConfig.mediaKey to AudioManager.STREAM_MUSIC,
+    AppConfig.ringKey to AudioManager.STREAM_RING,
+    AppConfig.alarmKey to AudioManager.STREAM_ALARM,
+    AppConfig.voiceCallKey to AudioManager.STREAM_VOICE_CALL,
+    AppConfig.notificationKey to AudioManager.STREAM_NOTIFICATION,
+    AppConfig.systemKey to AudioManager.STREAM_SYSTEM,
+    AppConfig.bluetoothKey to SCO
   )
   private val icons = mapOf(
-    AppConfig.keyOne to R.drawable.ic_panel_media,
-    AppConfig.keyTwo to R.drawable.ic_panel_ring,
-    AppConfig.keyThree to R.drawable.ic_panel_alarm,
-    AppConfig.keyFour to R.drawable.ic_panel_call,
-    AppConfig.keyFive to R.drawable.ic_panel_notification,
-    AppConfig.keySix to R.drawable.ic_panel_system,
-    AppConfig.keySeven to R.drawable.ic_panel_bluetooth,
-    AppConfig.keyEight to R.drawable.ic_panel_cast,
-    AppConfig.keyNine to R.drawable.ic_panel_brightness
+    AppConfig.mediaKey to R.drawable.ic_panel_media,
+    AppConfig.ringKey to R.drawable.ic_panel_ring,
+    AppConfig.alarmKey to R.drawable.ic_panel_alarm,
+    AppConfig.voiceCallKey to R.drawable.ic_panel_call,
+    AppConfig.notificationKey to R.drawable.ic_panel_notification,
+    AppConfig.systemKey to R.drawable.ic_panel_system,
+    AppConfig.bluetoothKey to R.drawable.ic_panel_bluetooth,
+    AppConfig.castKey to R.drawable.ic_panel_cast,
+    AppConfig.brightnessKey to R.drawable.ic_panel_brightness
   )
 
   private class Slider(val key: String, val bar: SeekBar, val listener: VolumeSeekBarListener)
@@ -105,9 +105,9 @@ class VolumePanel(val context: Context, private val resetListener: ResetListener
   }
 
   /**
-   * The cast slider (keyEight), if the panel has one.
+   * The cast slider (castKey), if the panel has one.
    */
-  fun getMediaBar(): SeekBar? = sliders.firstOrNull { it.key == AppConfig.keyEight }?.bar
+  fun getMediaBar(): SeekBar? = sliders.firstOrNull { it.key == AppConfig.castKey }?.bar
 
   fun getSlidersScroll(): LockableScrollView? = root?.findViewById(R.id.panelSlidersScroll)
 
@@ -189,7 +189,7 @@ class VolumePanel(val context: Context, private val resetListener: ResetListener
     val keys = prefs.getString("ITEMS_OF_PANEL", AppConfig.keyOrderList)!!.split(",").filter { it in icons }
     val inflater = LayoutInflater.from(container.context)
     val spacing = dp(prefs.getInt("PANEL_SPACING", AppConfig.panelPadding)).toInt()
-    val thickness = dp(style.unlessSet("SEEKBAR_WIDTH")?.optInt(AppConfig.seekBarHeightKey) ?: prefs.getInt("SEEKBAR_WIDTH", AppConfig.panelMargin)).toInt()
+    val thickness = dp(style.unlessSet("SEEKBAR_WIDTH")?.optInt(AppConfig.seekBarHeightKey) ?: prefs.getInt("SEEKBAR_WIDTH", AppConfig.defaultSeekBarWidth)).toInt()
     for (rowKeys in keys.chunked(AppConfig.columnCount)) {
       val row = LinearLayout(container.context).apply { gravity = Gravity.CENTER_HORIZONTAL }
       container.addView(row, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
@@ -207,8 +207,8 @@ class VolumePanel(val context: Context, private val resetListener: ResetListener
         icon.setImageResource(icons.getValue(key))
         icon.setColorFilter(style.unlessSet("SEEKBAR_PROGRESS_COL")?.optInt(AppConfig.iconColorKey) ?: prefs.getInt("SEEKBAR_PROGRESS_COL", AppConfig.accentColor))
         style.res(AppConfig.bottomIconBgKey)?.let { icon.setBackgroundResource(it) }
-        val media = Ref.BooleanRef().apply { element = key == AppConfig.keyEight }
-        val brightness = Ref.BooleanRef().apply { element = key == AppConfig.keyNine }
+        val media = Ref.BooleanRef().apply { element = key == AppConfig.castKey }
+        val brightness = Ref.BooleanRef().apply { element = key == AppConfig.brightnessKey }
         val stream = Ref.IntRef().apply { element = streams[key] ?: AudioManager.STREAM_MUSIC }
         sliders.add(Slider(key, bar, VolumeSeekBarListener(media, brightness, stream, this, bar, icon)))
       }
@@ -234,8 +234,8 @@ class VolumePanel(val context: Context, private val resetListener: ResetListener
    * The (max, level) pair of a key's slider. Without a remote session the cast slider is empty.
    */
   private fun levelOf(key: String): Pair<Int, Int> = when (key) {
-    AppConfig.keyEight -> ManageVolumeService.mediaController?.playbackInfo?.let { it.maxVolume to it.currentVolume } ?: (0 to 0)
-    AppConfig.keyNine -> 255 to Settings.System.getInt(context.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 0)
+    AppConfig.castKey -> ManageVolumeService.mediaController?.playbackInfo?.let { it.maxVolume to it.currentVolume } ?: (0 to 0)
+    AppConfig.brightnessKey -> 255 to Settings.System.getInt(context.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 0)
     else -> streams.getValue(key).let { audioManager.getStreamMaxVolume(it) to audioManager.getStreamVolume(it) }
   }
 
@@ -248,7 +248,7 @@ class VolumePanel(val context: Context, private val resetListener: ResetListener
       ?: IntArray(2) { prefs.getInt("SEEKBAR_BG_COL", AppConfig.disabledColor) }
     val fill = style.unlessSet("SEEKBAR_PROGRESS_COL")?.optJSONArray(AppConfig.seekBarTrackProgressColorKey)?.toIntArray()
       ?: IntArray(2) { prefs.getInt("SEEKBAR_PROGRESS_COL", AppConfig.accentColor) }
-    val radius = dp(style.unlessSet("SEEKBAR_RADIUS")?.optInt(AppConfig.seekBarTrackRadiusKey) ?: prefs.getInt("SEEKBAR_RADIUS", AppConfig.seekBarPadding))
+    val radius = dp(style.unlessSet("SEEKBAR_RADIUS")?.optInt(AppConfig.seekBarTrackRadiusKey) ?: prefs.getInt("SEEKBAR_RADIUS", AppConfig.defaultSeekBarRadius))
     val inset = style.unlessSet("SEEKBAR_HEIGHT")?.let { dp(it.optInt(AppConfig.seekBarTrackPaddingKey)).toInt() }
       ?: ((thickness - dp(prefs.getInt("SEEKBAR_HEIGHT", AppConfig.sliderStepCount))) / 2).toInt()
     val trackDrawable = InsetGradientDrawable().apply { setGradientColors(back); setCornerRadius(radius); setVerticalInset(inset) }
@@ -280,7 +280,7 @@ class VolumePanel(val context: Context, private val resetListener: ResetListener
         prefs.getInt("GRAD_END", AppConfig.noSelection)
       )
     ) else GradientDrawable().apply { setColor(prefs.getInt("PANEL_BG_COL", AppConfig.noSelection)) }
-    ).apply { cornerRadius = dp(prefs.getFloat("PANEL_RADIUS", AppConfig.iconSizeDp)) }
+    ).apply { cornerRadius = dp(prefs.getFloat("PANEL_RADIUS", AppConfig.defaultPanelRadius)) }
 
   /**
    * PANEL_WIDTH wide, at the left edge for DIALOG_POS 1 and the right edge otherwise, dimming what
@@ -289,7 +289,7 @@ class VolumePanel(val context: Context, private val resetListener: ResetListener
    * below.
    */
   private fun windowParams() = WindowManager.LayoutParams(
-    dp(prefs.getInt("PANEL_WIDTH", AppConfig.maxPanelWidth)).toInt(),
+    dp(prefs.getInt("PANEL_WIDTH", AppConfig.defaultPanelWidth)).toInt(),
     WindowManager.LayoutParams.WRAP_CONTENT,
     WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY,
     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or

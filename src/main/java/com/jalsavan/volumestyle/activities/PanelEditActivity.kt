@@ -281,25 +281,25 @@ class PanelEditActivity : BaseActivity(), CompletionListener, View.OnClickListen
             // or a doubled comma, are skipped. Unknown keys match no branch and are ignored.
             for (item in items.split(",")) {
                 if (item.isEmpty()) continue
-                if (item == AppConfig.keyOne) {
+                if (item == AppConfig.mediaKey) {
                     // Boxes are only ever switched on here. A box whose key is absent from the
                     // list keeps its state from the layout.
                     findViewById<CheckBox>(ViewIds.keyOneCheckBox).isChecked = true
-                } else if (item == AppConfig.keyTwo) {
+                } else if (item == AppConfig.ringKey) {
                     findViewById<CheckBox>(ViewIds.keyTwoCheckBox).isChecked = true
-                } else if (item == AppConfig.keyThree) {
+                } else if (item == AppConfig.alarmKey) {
                     findViewById<CheckBox>(ViewIds.keyThreeCheckBox).isChecked = true
-                } else if (item == AppConfig.keyFour) {
+                } else if (item == AppConfig.voiceCallKey) {
                     findViewById<CheckBox>(ViewIds.keyFourCheckBox).isChecked = true
-                } else if (item == AppConfig.keyFive) {
+                } else if (item == AppConfig.notificationKey) {
                     findViewById<CheckBox>(ViewIds.keyFiveCheckBox).isChecked = true
-                } else if (item == AppConfig.keySix) {
+                } else if (item == AppConfig.systemKey) {
                     findViewById<CheckBox>(ViewIds.keySixCheckBox).isChecked = true
-                } else if (item == AppConfig.keySeven) {
+                } else if (item == AppConfig.bluetoothKey) {
                     findViewById<CheckBox>(ViewIds.keySevenCheckBox).isChecked = true
-                } else if (item == AppConfig.keyEight) {
+                } else if (item == AppConfig.castKey) {
                     findViewById<CheckBox>(ViewIds.keyEightCheckBox).isChecked = true
-                } else if (item == AppConfig.keyNine) {
+                } else if (item == AppConfig.brightnessKey) {
                     findViewById<CheckBox>(ViewIds.keyNineCheckBox).isChecked = true
                 }
             }
@@ -323,7 +323,7 @@ class PanelEditActivity : BaseActivity(), CompletionListener, View.OnClickListen
             findViewById<AppCompatImageView>(ViewIds.panelBgColorView)?.setBackgroundColor(getInt("PANEL_BG_COL", AppConfig.noSelection))
             // The radius is stored as a Float but the bar holds an Int, so the fraction is
             // dropped. For example, 12.7f shows as 12.
-            findViewById<ProgressBar>(ViewIds.panelRadiusSeekBar)?.progress = getFloat("PANEL_RADIUS", AppConfig.iconSizeDp).toInt()
+            findViewById<ProgressBar>(ViewIds.panelRadiusSeekBar)?.progress = getFloat("PANEL_RADIUS", AppConfig.defaultPanelRadius).toInt()
 
             /***** Seekbar Settings */
             findViewById<ProgressBar>(ViewIds.panelSpacingSeekBar).progress = getInt("PANEL_SPACING", AppConfig.panelPadding)
@@ -331,10 +331,10 @@ class PanelEditActivity : BaseActivity(), CompletionListener, View.OnClickListen
             // thumb at 50, and moving it to 80 stores 180.
             findViewById<AppCompatSeekBar>(ViewIds.panelWidthSeekBar).max = 100
             // the width bar starts at a panel width of 100
-            findViewById<ProgressBar>(ViewIds.panelWidthSeekBar).progress = getInt("PANEL_WIDTH", AppConfig.maxPanelWidth) - 100
+            findViewById<ProgressBar>(ViewIds.panelWidthSeekBar).progress = getInt("PANEL_WIDTH", AppConfig.defaultPanelWidth) - 100
             findViewById<ProgressBar>(ViewIds.seekBarHeightSeekBar).progress = getInt("SEEKBAR_HEIGHT", AppConfig.sliderStepCount)
-            findViewById<ProgressBar>(ViewIds.seekBarWidthSeekBar).progress = getInt("SEEKBAR_WIDTH", AppConfig.panelMargin)
-            findViewById<ProgressBar>(ViewIds.seekBarRadiusSeekBar).progress = getInt("SEEKBAR_RADIUS", AppConfig.seekBarPadding)
+            findViewById<ProgressBar>(ViewIds.seekBarWidthSeekBar).progress = getInt("SEEKBAR_WIDTH", AppConfig.defaultSeekBarWidth)
+            findViewById<ProgressBar>(ViewIds.seekBarRadiusSeekBar).progress = getInt("SEEKBAR_RADIUS", AppConfig.defaultSeekBarRadius)
             findViewById<AppCompatImageView>(ViewIds.seekBarBgColorView)?.setBackgroundColor(getInt("SEEKBAR_BG_COL", AppConfig.disabledColor))
             findViewById<AppCompatImageView>(ViewIds.seekBarProgressColorView)?.setBackgroundColor(getInt("SEEKBAR_PROGRESS_COL", AppConfig.accentColor))
             findViewById<AppCompatImageView>(ViewIds.seekBarThumbColorView)?.setBackgroundColor(getInt("SEEKBAR_THUMB_COL", AppConfig.highlightColor))
@@ -357,47 +357,47 @@ class PanelEditActivity : BaseActivity(), CompletionListener, View.OnClickListen
                 var items = ""
                 findViewById<CheckBox>(ViewIds.keyOneCheckBox).let { item1 ->
                     if (item1.isChecked) {
-                        items += AppConfig.keyOne + ","
+                        items += AppConfig.mediaKey + ","
                     }
                 }
                 findViewById<CheckBox>(ViewIds.keyTwoCheckBox).let { item2 ->
                     if (item2.isChecked) {
-                        items += AppConfig.keyTwo + ","
+                        items += AppConfig.ringKey + ","
                     }
                 }
                 findViewById<CheckBox>(ViewIds.keyThreeCheckBox).let { item3 ->
                     if (item3.isChecked) {
-                        items += AppConfig.keyThree + ","
+                        items += AppConfig.alarmKey + ","
                     }
                 }
                 findViewById<CheckBox>(ViewIds.keyFourCheckBox).let { item4 ->
                     if (item4.isChecked) {
-                        items += AppConfig.keyFour + ","
+                        items += AppConfig.voiceCallKey + ","
                     }
                 }
                 findViewById<CheckBox>(ViewIds.keyFiveCheckBox).let { item5 ->
                     if (item5.isChecked) {
-                        items += AppConfig.keyFive + ","
+                        items += AppConfig.notificationKey + ","
                     }
                 }
                 findViewById<CheckBox>(ViewIds.keySixCheckBox).let { item6 ->
                     if (item6.isChecked) {
-                        items += AppConfig.keySix + ","
+                        items += AppConfig.systemKey + ","
                     }
                 }
                 findViewById<CheckBox>(ViewIds.keySevenCheckBox).let { item7 ->
                     if (item7.isChecked) {
-                        items += AppConfig.keySeven + ","
+                        items += AppConfig.bluetoothKey + ","
                     }
                 }
                 findViewById<CheckBox>(ViewIds.keyEightCheckBox).let { item8 ->
                     if (item8.isChecked) {
-                        items += AppConfig.keyEight + ","
+                        items += AppConfig.castKey + ","
                     }
                 }
                 findViewById<CheckBox>(ViewIds.keyNineCheckBox).let { item9 ->
                     if (item9.isChecked) {
-                        items += AppConfig.keyNine + ","
+                        items += AppConfig.brightnessKey + ","
                     }
                 }
 

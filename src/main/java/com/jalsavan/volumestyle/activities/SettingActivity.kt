@@ -228,31 +228,31 @@ class SettingActivity : BaseActivity(), CompletionListener, View.OnClickListener
             // case are ignored and leave their boxes unchecked.
             if (items.isNotEmpty()) {
                 when {
-                    items == AppConfig.keyOne -> {
+                    items == AppConfig.mediaKey -> {
                         cbMedia.isChecked = true
                     }
-                    items == AppConfig.keyTwo -> {
+                    items == AppConfig.ringKey -> {
                         cbRing.isChecked = true
                     }
-                    items == AppConfig.keyThree -> {
+                    items == AppConfig.alarmKey -> {
                         cbAlarm.isChecked = true
                     }
-                    items == AppConfig.keyFour -> {
+                    items == AppConfig.voiceCallKey -> {
                         cbVoiceCall.isChecked = true
                     }
-                    items == AppConfig.keyFive -> {
+                    items == AppConfig.notificationKey -> {
                         cbNoti.isChecked = true
                     }
-                    items == AppConfig.keySix -> {
+                    items == AppConfig.systemKey -> {
                         cbSystemVol.isChecked = true
                     }
-                    items == AppConfig.keySeven -> {
+                    items == AppConfig.bluetoothKey -> {
                         cbBluetooth.isChecked = true
                     }
-                    items == AppConfig.keyEight -> {
+                    items == AppConfig.castKey -> {
                         cbCast.isChecked = true
                     }
-                    items == AppConfig.keyNine -> {
+                    items == AppConfig.brightnessKey -> {
                         cbBright.isChecked = true
                     }
                     else -> {
@@ -268,31 +268,31 @@ class SettingActivity : BaseActivity(), CompletionListener, View.OnClickListener
             var finalItemList = ""
 
             if (cbMedia.isChecked) {
-                finalItemList += AppConfig.keyOne + ","
+                finalItemList += AppConfig.mediaKey + ","
             }
             if (cbRing.isChecked) {
-                finalItemList += AppConfig.keyTwo + ","
+                finalItemList += AppConfig.ringKey + ","
             }
             if (cbAlarm.isChecked) {
-                finalItemList += AppConfig.keyThree + ","
+                finalItemList += AppConfig.alarmKey + ","
             }
             if (cbVoiceCall.isChecked) {
-                finalItemList += AppConfig.keyFour + ","
+                finalItemList += AppConfig.voiceCallKey + ","
             }
             if (cbNoti.isChecked) {
-                finalItemList += AppConfig.keyFive + ","
+                finalItemList += AppConfig.notificationKey + ","
             }
             if (cbSystemVol.isChecked) {
-                finalItemList += AppConfig.keySix + ","
+                finalItemList += AppConfig.systemKey + ","
             }
             if (cbBluetooth.isChecked) {
-                finalItemList += AppConfig.keySeven + ","
+                finalItemList += AppConfig.bluetoothKey + ","
             }
             if (cbCast.isChecked) {
-                finalItemList += AppConfig.keyEight + ","
+                finalItemList += AppConfig.castKey + ","
             }
             if (cbBright.isChecked) {
-                finalItemList += AppConfig.keyNine + ","
+                finalItemList += AppConfig.brightnessKey + ","
             }
 
             if (finalItemList.contains(",")) {

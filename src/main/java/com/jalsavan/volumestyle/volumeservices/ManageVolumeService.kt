@@ -18,16 +18,16 @@ import app.volume.panel.VolumePanel
 import app.core.AppConfig.isBrightnessMode
 import app.core.AppConfig.isChangeBrightKey
 import app.core.AppConfig.isChangeCastKey
-import app.core.AppConfig.keyEight
-import app.core.AppConfig.keyFive
-import app.core.AppConfig.keyFour
-import app.core.AppConfig.keyNine
-import app.core.AppConfig.keyOne
+import app.core.AppConfig.castKey
+import app.core.AppConfig.notificationKey
+import app.core.AppConfig.voiceCallKey
+import app.core.AppConfig.brightnessKey
+import app.core.AppConfig.mediaKey
 import app.core.AppConfig.keyOrderList
-import app.core.AppConfig.keySeven
-import app.core.AppConfig.keySix
-import app.core.AppConfig.keyThree
-import app.core.AppConfig.keyTwo
+import app.core.AppConfig.bluetoothKey
+import app.core.AppConfig.systemKey
+import app.core.AppConfig.alarmKey
+import app.core.AppConfig.ringKey
 import app.core.AppConfig.volumeCastChangedAction
 
 /**
@@ -288,13 +288,13 @@ class ManageVolumeService : AccessibilityService(), ResetListener {
                             val whichOne : String
                             // An active media session takes priority over the stream-based entry.
                             whichOne = if (mediaController!= null){
-                                keyEight
+                                castKey
                             }else {
                                 when (streamType) {
-                                    AudioManager.STREAM_MUSIC -> keyOne
-                                    AudioManager.STREAM_VOICE_CALL -> keyFour
-                                    SCO -> keySeven
-                                    else -> keyTwo
+                                    AudioManager.STREAM_MUSIC -> mediaKey
+                                    AudioManager.STREAM_VOICE_CALL -> voiceCallKey
+                                    SCO -> bluetoothKey
+                                    else -> ringKey
                                 }
                             }
                             val allList: String = AppPref.getInstance().sharedPreferences.getString(
@@ -327,54 +327,54 @@ class ManageVolumeService : AccessibilityService(), ResetListener {
                                 val asArray = list2.split(",")
                                 val increment = asArray[0]
                                 when (increment) {
-                                    keyOne -> {
+                                    mediaKey -> {
                                         streamType = AudioManager.STREAM_MUSIC
                                         mediaControl = false
                                         isBrightnessMode = false
                                     }
 
-                                    keyTwo -> {
+                                    ringKey -> {
                                         streamType = AudioManager.STREAM_RING
                                         mediaControl = false
                                         isBrightnessMode = false
                                     }
 
-                                    keyThree -> {
+                                    alarmKey -> {
                                         streamType = AudioManager.STREAM_ALARM
                                         mediaControl = false
                                         isBrightnessMode = false
                                     }
 
-                                    keyFour -> {
+                                    voiceCallKey -> {
                                         streamType = AudioManager.STREAM_VOICE_CALL
                                         mediaControl = false
                                         isBrightnessMode = false
                                     }
 
-                                    keyFive -> {
+                                    notificationKey -> {
                                         streamType = AudioManager.STREAM_NOTIFICATION
                                         mediaControl = false
                                         isBrightnessMode = false
                                     }
 
-                                    keySix -> {
+                                    systemKey -> {
                                         streamType = AudioManager.STREAM_SYSTEM
                                         mediaControl = false
                                         isBrightnessMode = false
                                     }
 
-                                    keySeven -> {
+                                    bluetoothKey -> {
                                         streamType = SCO
                                         mediaControl = false
                                         isBrightnessMode = false
                                     }
 
-                                    keyEight -> {
+                                    castKey -> {
                                         streamType = AudioManager.STREAM_MUSIC
                                         mediaControl = true
                                         isBrightnessMode = false
                                     }
-                                    keyNine ->{
+                                    brightnessKey ->{
                                         streamType = AudioManager.STREAM_MUSIC
                                         mediaControl = false
                                         isBrightnessMode = true

@@ -89,7 +89,7 @@ class VolumeServicesTest : PanelTestBase() {
 
     @Test
     fun withBrightnessFirstTheKeysStepBrightnessAndItsSliderFollows() {
-        prefs.setValue("ITEMS_OF_PANEL", AppConfig.keyNine)
+        prefs.setValue("ITEMS_OF_PANEL", AppConfig.brightnessKey)
         Settings.System.putInt(app.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 100)
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)
         idle(150)
