@@ -3,7 +3,6 @@ package app.volume.panel
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.ColorStateList
-import android.graphics.drawable.GradientDrawable
 import android.os.Vibrator
 import android.view.LayoutInflater
 import android.view.View
@@ -68,8 +67,6 @@ class ShortcutAdapter(
     DrawableCompat.setTint(iconDrawable!!, iconTint)
 
     holder.itemView.findViewById<AppCompatImageView>(ViewIds.shortcutIcon).setImageDrawable(iconDrawable)
-
-    val drawable = GradientDrawable()
 
     // New wrap-content params on every bind, so a recycled row never keeps earlier sizing.
     val params: ViewGroup.LayoutParams = LinearLayout.LayoutParams(

@@ -196,7 +196,7 @@ class AppPref(mContext: Context) {
         @Synchronized
         fun getInstance(): AppPref {
             // Throws if initialize has not run first.
-            return instance as AppPref
+            return instance
         }
 
         /**

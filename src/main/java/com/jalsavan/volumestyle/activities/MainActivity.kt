@@ -109,7 +109,6 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
             // DND step.
             listenerRequestCode -> {
                 val enabledListeners = Settings.Secure.getString(contentResolver, "enabled_notification_listeners") ?: ""
-                val packageName = packageName
 
                 if (!enabledListeners.contains(packageName)) {
                     findViewById<SwitchCompat>(R.id.switchEnable).isChecked = false
@@ -149,7 +148,6 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
     private fun requestNotificationListenerAccess() {
         try {
             val enabledListeners = Settings.Secure.getString(contentResolver, "enabled_notification_listeners")
-            val packageName = packageName
             if (!enabledListeners.contains(packageName)) startActivityForResult(Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS), listenerRequestCode) else {
                 onNotificationPolicyResult()
             }
@@ -218,20 +216,20 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         init()
-        findViewById<WaveLoadingView>(R.id.waveLoadingView1)?.k()
+        findViewById<WaveLoadingView>(R.id.waveLoadingView1)?.startAnimation()
         // The wave view tracks the seek bar's progress during drags and at touch start and stop.
         findViewById<AppCompatSeekBar>(R.id.seekbar)?.setOnSeekBarChangeListener(
             object : SeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
-                    findViewById<WaveLoadingView>(R.id.waveLoadingView1)?.progressValue = p1
+                override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                    findViewById<WaveLoadingView>(R.id.waveLoadingView1)?.progressValue = progress
                 }
 
-                override fun onStartTrackingTouch(p0: SeekBar?) {
-                    findViewById<WaveLoadingView>(R.id.waveLoadingView1)?.progressValue = p0?.progress!!
+                override fun onStartTrackingTouch(seekBar: SeekBar?) {
+                    findViewById<WaveLoadingView>(R.id.waveLoadingView1)?.progressValue = seekBar?.progress!!
                 }
 
-                override fun onStopTrackingTouch(p0: SeekBar?) {
-                    findViewById<WaveLoadingView>(R.id.waveLoadingView1)?.progressValue = p0?.progress!!
+                override fun onStopTrackingTouch(seekBar: SeekBar?) {
+                    findViewById<WaveLoadingView>(R.id.waveLoadingView1)?.progressValue = seekBar?.progress!!
                 }
             }
         )
@@ -312,7 +310,6 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
         // present.
         if (isAccessibilityServiceEnabled()) {
             val enabledListeners = Settings.Secure.getString(contentResolver, "enabled_notification_listeners") ?: ""
-            val packageName = packageName
             if (!enabledListeners.contains(packageName)) {
                 findViewById<SwitchCompat>(R.id.switchService).isChecked = false
             } else if (!Settings.System.canWrite(this)) {
@@ -391,7 +388,7 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
         model.setDefaultValues(buildStyleJson(position))
         model.setEditedValues(buildStyleJson(position))
         model.setSelected(position == 1)
-        model.setSliderType(getStyleLabel(position))
+        model.setSliderType(getSliderType(position))
         appDatabase.styleDao().update(model)
     }
 
@@ -400,7 +397,7 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
         tableSliderModel.setDefaultValues(buildStyleJson(i))
         tableSliderModel.setEditedValues(buildStyleJson(i))
         tableSliderModel.setSelected(i == 1)
-        tableSliderModel.setSliderType(getStyleLabel(i))
+        tableSliderModel.setSliderType(getSliderType(i))
         appDatabase.styleDao().insert(tableSliderModel)
 
     }
@@ -409,7 +406,7 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
      * Odd slots get the normal label and even slots the animated one. For example, 3 gives normal
      * and 4 gives animated.
      */
-    private fun getStyleLabel(position: Int): String {
+    private fun getSliderType(position: Int): String {
         return if (position % 2 != 0) {
             AppConfig.sliderTypeNormalKey
         } else {
@@ -518,7 +515,6 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
         } else {
             if (source == AppConfig.fromOnClickKey) {
                 val enabledListeners = Settings.Secure.getString(contentResolver, "enabled_notification_listeners") ?: ""
-                val packageName = packageName
 
                 if (!enabledListeners.contains(packageName)) {
                     showPermissionDialog(AppConfig.forNotificationKey)
@@ -640,14 +636,14 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
     private fun buildStyleJson(position: Int): String? {
         val jsonObject = JSONObject()
         try {
-            jsonObject.put(AppConfig.seekBarTrackRadiusKey, getStyleSize(position))
+            jsonObject.put(AppConfig.seekBarTrackRadiusKey, getTrackRadius(position))
             jsonObject.put(AppConfig.seekBarTrackBgColorKey, buildTrackColors(position))
-            jsonObject.put(AppConfig.seekBarTrackPaddingKey, getOffset(position))
+            jsonObject.put(AppConfig.seekBarTrackPaddingKey, getTrackPadding(position))
             jsonObject.put(AppConfig.seekBarHeightKey, getTrackHeight(position))
             jsonObject.put(AppConfig.seekBarTrackProgressColorKey, buildFillColors(position))
-            jsonObject.put(AppConfig.panelSpacingKey, getStrokeWidth(position))
+            jsonObject.put(AppConfig.panelSpacingKey, getPanelSpacing(position))
             jsonObject.put(AppConfig.iconColorKey, Color.RED)
-            jsonObject.put(AppConfig.panelPositionKey, getStyleKey(position))
+            jsonObject.put(AppConfig.panelPositionKey, getPanelPosition(position))
             jsonObject.put(AppConfig.showRingerModeKey, false)
             jsonObject.put(AppConfig.thumbIconIdKey, getThumbDrawable(position))
             jsonObject.put(AppConfig.bottomIconBgKey, getIconBackground(position))
@@ -680,7 +676,7 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
     /**
      * Slots 3, 6 and 7 use -27 and all the others use 20.
      */
-    private fun getOffset(position: Int): Int {
+    private fun getTrackPadding(position: Int): Int {
         return when (position) {
             1 -> 20
             2 -> 20
@@ -697,7 +693,7 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
     /**
      * Stored under the panel spacing key. It is 5 for slot 2 and 10 everywhere else.
      */
-    private fun getStrokeWidth(position: Int): Int {
+    private fun getPanelSpacing(position: Int): Int {
         return when (position) {
             1 -> 10
             2 -> 5
@@ -715,7 +711,7 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
      * Slot 8, and any slot outside 1 to 7, takes the radius from AppConfig.sliderStepCount and
      * not from a fixed number.
      */
-    private fun getStyleSize(position: Int): Int {
+    private fun getTrackRadius(position: Int): Int {
         return when (position) {
             1 -> 50
             2 -> 15
@@ -729,10 +725,10 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
     }
 
     /**
-     * Same parity rule as the label: odd slots put the panel on the right and even slots on the
+     * Same parity rule as getSliderType: odd slots put the panel on the right and even slots on the
      * left.
      */
-    private fun getStyleKey(position: Int): String {
+    private fun getPanelPosition(position: Int): String {
         return if (position % 2 != 0) AppConfig.positionRightKey else AppConfig.positionLeftKey
     }
 

@@ -387,7 +387,7 @@ class ManageVolumeService : AccessibilityService(), ResetListener {
                                 }
 
 
-                                AppPref.getInstance().setValue("ITEMS_OF_PANEL", "$list2")
+                                AppPref.getInstance().setValue("ITEMS_OF_PANEL", list2)
 
                             }
                         }
