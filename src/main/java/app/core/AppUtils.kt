@@ -217,7 +217,7 @@ fun Context.showNotification(
             PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
 
-    val notification =
+    val soundUri =
         RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
     val smallIcon = R.drawable.ic_notification
@@ -251,7 +251,7 @@ fun Context.showNotification(
             .bigText(message)
     builder.setStyle(bigTextStyle)
     builder.setAutoCancel(true)
-    builder.setSound(notification)
+    builder.setSound(soundUri)
     // Priority applies only before Android 8; from then on the channel importance decides.
     builder.setPriority(NotificationCompat.PRIORITY_LOW)
     builder.setColor(color)

@@ -32,8 +32,8 @@ class LicenseDetailActivity : BaseActivity() {
     private fun init() {
         setupToolbar()
 
-        val alertOptions = findViewById<WebView>(R.id.wvAll)
-        val params: ViewGroup.MarginLayoutParams = alertOptions?.layoutParams as ViewGroup.MarginLayoutParams
+        val webView = findViewById<WebView>(R.id.wvAll)
+        val params: ViewGroup.MarginLayoutParams = webView?.layoutParams as ViewGroup.MarginLayoutParams
         // Margins are raw pixels, not dp: 20 px on the left and right, none on the top and bottom.
         params.setMargins(20, 0, 20, 0)
         findViewById<WebView>(R.id.wvAll)?.layoutParams = params

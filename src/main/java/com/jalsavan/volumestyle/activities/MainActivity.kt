@@ -364,8 +364,8 @@ class MainActivity : BaseActivity(), CompletionListener, LoadListener, View.OnCl
      */
     private fun ensureStyleModels() {
         for (i in 1..8) {
-            val styleModel = appDatabase.styleDao().findIdById(i)
-            if (styleModel == 0) {
+            val existingId = appDatabase.styleDao().findIdById(i)
+            if (existingId == 0) {
                 insertStyleModel(i)
             } else {
                 val data = appDatabase.styleDao().findById(i)[0].getDefaultValues()

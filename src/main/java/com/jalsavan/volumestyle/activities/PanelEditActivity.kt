@@ -126,7 +126,7 @@ class PanelEditActivity : BaseActivity(), CompletionListener, View.OnClickListen
         )
         // The lambda receives the checked button id, which onTimeOutChanged matches against the rb
         // ids.
-        findViewById<RadioGroup>(ViewIds.timeOutRadioGroup)?.setOnCheckedChangeListener { _, position -> onTimeOutChanged(position) }
+        findViewById<RadioGroup>(ViewIds.timeOutRadioGroup)?.setOnCheckedChangeListener { _, checkedId -> onTimeOutChanged(checkedId) }
         findViewById<AppCompatButton>(ViewIds.itemsButton)?.setOnClickListener(this)
         findViewById<AppCompatImageView>(ViewIds.panelBgColorView)?.setOnClickListener(this)
         findViewById<AppCompatImageView>(ViewIds.seekBarBgColorView)?.setOnClickListener(this)
@@ -170,8 +170,8 @@ class PanelEditActivity : BaseActivity(), CompletionListener, View.OnClickListen
      * The argument is the checked radio button's id, not an index. Ids outside the five listed
      * write nothing, so the stored timeout stays as it was.
      */
-    private fun onTimeOutChanged(position: Int) {
-        when (position) {
+    private fun onTimeOutChanged(checkedId: Int) {
+        when (checkedId) {
             ViewIds.timeOut2sRadio -> appPref.setValue("DIALOG_TIME_OUT", 2000)
             ViewIds.timeOut3sRadio -> appPref.setValue("DIALOG_TIME_OUT", 3000)
             ViewIds.timeOut4sRadio -> appPref.setValue("DIALOG_TIME_OUT", 4000)
@@ -186,7 +186,7 @@ class PanelEditActivity : BaseActivity(), CompletionListener, View.OnClickListen
      * shows.
      */
     private fun showColorPicker(requestCode: Int) {
-        val intValue: Int = when (requestCode) {
+        val initialColor: Int = when (requestCode) {
             0 -> {
                 appPref.sharedPreferences.getInt("PANEL_BG_COL", AppConfig.noSelection)
             }
@@ -224,7 +224,7 @@ class PanelEditActivity : BaseActivity(), CompletionListener, View.OnClickListen
 
         ColorPickerDialogBuilder.with(this)
             .setTitle(getString(R.string.choose_color))
-            .initialColor(intValue)
+            .initialColor(initialColor)
             .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
             .density(12)
             .setPositiveButton(getString(R.string.ok)) { dialogInterface, selectedColor, array ->

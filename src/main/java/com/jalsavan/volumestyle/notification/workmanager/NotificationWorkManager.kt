@@ -18,7 +18,7 @@ class NotificationWorkManager(private val appContext: Context, workerParams: Wor
 
     override fun doWork(): Result {
         val channelId = appContext.packageName + "ANDROID"
-        val pendingIntent = appContext.createSplashIntent()
+        val splashIntent = appContext.createSplashIntent()
         val title = appContext.resources.getString(R.string.app_name)
         val msg = appContext.resources.getString(R.string.notification_description)
         val sharedPreferences = AppPref.getInstance().sharedPreferences
@@ -38,7 +38,7 @@ class NotificationWorkManager(private val appContext: Context, workerParams: Wor
         if (!result) {
             appContext.showNotification(
                 channelId, (applicationContext as BaseApplication).createUniqueId(),
-                title, msg, pendingIntent
+                title, msg, splashIntent
             )
         }
 
