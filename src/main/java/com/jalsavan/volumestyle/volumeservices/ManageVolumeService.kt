@@ -15,19 +15,19 @@ import com.common.module.storage.AppPref
 import app.logging.Logger
 import app.volume.panel.ResetListener
 import app.volume.panel.VolumePanel
+import app.core.AppConfig.alarmKey
+import app.core.AppConfig.bluetoothKey
+import app.core.AppConfig.brightnessKey
+import app.core.AppConfig.castKey
 import app.core.AppConfig.isBrightnessMode
 import app.core.AppConfig.isChangeBrightKey
 import app.core.AppConfig.isChangeCastKey
-import app.core.AppConfig.castKey
-import app.core.AppConfig.notificationKey
-import app.core.AppConfig.voiceCallKey
-import app.core.AppConfig.brightnessKey
-import app.core.AppConfig.mediaKey
 import app.core.AppConfig.keyOrderList
-import app.core.AppConfig.bluetoothKey
-import app.core.AppConfig.systemKey
-import app.core.AppConfig.alarmKey
+import app.core.AppConfig.mediaKey
+import app.core.AppConfig.notificationKey
 import app.core.AppConfig.ringKey
+import app.core.AppConfig.systemKey
+import app.core.AppConfig.voiceCallKey
 import app.core.AppConfig.volumeCastChangedAction
 
 /**
